@@ -572,6 +572,47 @@ public final class R {
         public static final int yiyuangaishu = 2131231000;
         public static final int yuyueguahao = 2131230995;
         public static final int zhaohaodaifu = 2131230996;
+        public static final int aboutUs = 2131231082;
+        public static final int actionImgBtn_search = 2131231083;
+        public static final int add_patient_btn = 2131231084;
+        public static final int btnUserLogin = 2131231085;
+        public static final int btnUserRegister = 2131231086;
+        public static final int btn_cancel = 2131231087;
+        public static final int btn_login = 2131231088;
+        public static final int capture_img = 2131231089;
+        public static final int changePassword = 2131231090;
+        public static final int check_doctor = 2131231091;
+        public static final int consultMoreQImgBtn = 2131231092;
+        public static final int consult_doctor = 2131231093;
+        public static final int doctorHomeDajianDengji = 2131231094;
+        public static final int doctorHomeFenzhenzixun = 2131231095;
+        public static final int doctorHome_Articl_linear = 2131231096;
+        public static final int doctorHome_Expenerce_linear = 2131231097;
+        public static final int doctorHome_jzpj_linear = 2131231098;
+        public static final int fastLoginBtn = 2131231099;
+        public static final int forgetPassword = 2131231100;
+        public static final int homeRegistered = 2131231101;
+        public static final int hospital_rl_activity = 2131231102;
+        public static final int hospital_rl_greet = 2131231103;
+        public static final int hospital_rl_service = 2131231104;
+        public static final int ivBg = 2131231105;
+        public static final int ivFestivalGh = 2131231106;
+        public static final int ivFestiveAmd = 2131231107;
+        public static final int ivHospitalActivity = 2131231108;
+        public static final int left_back_btn = 2131231109;
+        public static final int llRecommendDoctor = 2131231110;
+        public static final int logOutBtn = 2131231111;
+        public static final int loginBtn = 2131231112;
+        public static final int pick_img = 2131231113;
+        public static final int registNuserBtn = 2131231114;
+        public static final int registerBtn = 2131231115;
+        public static final int registered_doctor = 2131231116;
+        public static final int resetPwd = 2131231117;
+        public static final int share_doctor_experience = 2131231118;
+        public static final int updateUserLayout = 2131231119;
+        public static final int userAppointLayout = 2131231120;
+        public static final int userPatientListLayout = 2131231121;
+        public static final int userSettingLayout = 2131231122;
     }
 
     public static final class layout {
