@@ -102,7 +102,7 @@ public class ConsultFragment extends Fragment implements SelectPatientsView.Pati
     private int selectType = 0;
     @ViewInject(R.id.consult_desc_edt)
     private EditText consult_desc_edt;
-    @ViewInject(R.id.consult_desc_edt)
+    @ViewInject(R.id.consult_help_edt)
     private EditText consult_help_edt;
     @ViewInject(R.id.consult_btn)
     private Button consult_btn;

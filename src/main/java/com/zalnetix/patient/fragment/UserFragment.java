@@ -267,7 +267,7 @@ public class UserFragment extends Fragment{
 		}else {
 			Intent intent = new Intent(getActivity(),UserUpdateActivity.class);
 			intent.putExtra("update_from", 0);
-			getActivity().startActivity(intent);
+			getActivity().startActivityForResult(intent, 123);
 		}
 	}
 	

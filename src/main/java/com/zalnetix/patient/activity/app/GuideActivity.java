@@ -2,6 +2,7 @@ package com.zalnetix.patient.activity.app;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -81,6 +82,15 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 			iv.setImageResource(pics[i]);
 			views.add(iv);
 		}
+		// 最后一页点击进入主界面，并记下已启动过
+		views.get(pics.length - 1).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				WdfApplication.hasStarted();
+				startActivity(new Intent(mContext, MainActivity.class));
+				finish();
+			}
+		});
 
 		// 初始化适配器
 		vpAdapter = new ViewPagerAdapter(mContext, views);
