@@ -274,10 +274,11 @@ public class UserFragment extends Fragment{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 123 must match the request code used in updateData. A successful return marks the
-		// profile complete without reloading it.
+		// profile complete and reloads it for the detail screen.
 		if(requestCode == 123 && resultCode == Activity.RESULT_OK) {
 			dataCompleted = true;
 			update_data.setText("查看资料>");
+			initData();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
