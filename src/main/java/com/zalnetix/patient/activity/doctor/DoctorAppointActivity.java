@@ -1,35 +1,25 @@
 package com.zalnetix.patient.activity.doctor;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.zalnetix.patient.R;
 import com.zalnetix.patient.WdfApplication;
 import com.zalnetix.patient.activity.base.BaseActivity;
-import com.zalnetix.patient.activity.common.AddPictureActivity;
-import com.zalnetix.patient.activity.common.ImagePagerActivity;
-import com.zalnetix.patient.adapter.GridPictureAdapter;
 import com.zalnetix.patient.constants.API;
 import com.zalnetix.patient.constants.Config;
 import com.zalnetix.patient.entity.Doctor;
-import com.zalnetix.patient.entity.Response;
 import com.zalnetix.patient.entity.VisitTime;
 import com.zalnetix.patient.interfacz.OnResponseListener;
 import com.zalnetix.patient.utils.JsonUtil;
-import com.zalnetix.patient.utils.ListUtils;
-import com.zalnetix.patient.utils.PictureUtil;
 import com.zalnetix.patient.utils.ToastUtil;
 import com.zalnetix.patient.widget.CircleImageView;
 import com.zalnetix.patient.widget.LoadingDialog;
@@ -42,8 +32,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -88,9 +76,7 @@ public class DoctorAppointActivity extends BaseActivity {
 	private Doctor doctor;
 	private VisitTime visitTime;
 	private PatientChooser patientChooser;
-	private GridPictureAdapter adapter;
-	private ArrayList<String> imagePaths = new ArrayList<String>();
-	private ArrayList<String> imgUrls = new ArrayList<String>();
+	private PictureGrid pictures;
 	// day_time 1上午 2下午 3晚上
 	private String[] dayTimes = { "上午", "下午", "晚上" };
 
@@ -134,17 +120,7 @@ public class DoctorAppointActivity extends BaseActivity {
 
 		patientChooser = new PatientChooser(mContext, mDataInterface, doctorAppointApv);
 
-		adapter = new GridPictureAdapter(mContext, imagePaths, 0);
-		user_imgs.setAdapter(adapter);
-		user_imgs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				Intent intent = new Intent(mContext, ImagePagerActivity.class);
-				intent.putExtra("image_paths", imagePaths);
-				intent.putExtra("image_index", i);
-				startActivityForResult(intent, 516);
-			}
-		});
+		pictures = new PictureGrid(this, user_imgs, true);
 	}
 
 	/**
@@ -152,59 +128,13 @@ public class DoctorAppointActivity extends BaseActivity {
 	 */
 	@OnClick(R.id.appoint_addUserImg)
 	private void addImg(View v) {
-		startActivityForResult(new Intent(mContext, AddPictureActivity.class), 2);
-		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+		pictures.add();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2 && data != null) {
-			if (resultCode == Activity.RESULT_OK) {
-				imageUpload(data.getStringExtra("pic_path"));
-			} else if (resultCode == 201) {
-				Uri uri = data.getData();
-				imageUpload(PictureUtil.getRealPathFromURI(mContext, uri));
-			}
-		}
-		if (requestCode == 516 && resultCode == 517 && data != null) {
-			int pos = data.getIntExtra("img_position", -1);
-			imgUrls.remove(pos);
-			imagePaths.remove(pos);
-			adapter.notifyDataSetChanged();
-		}
+		pictures.onActivityResult(requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-	private void imageUpload(final String imagePath) {
-		mDataInterface.appointImageUploads(new File(imagePath), new OnResponseListener() {
-			@Override
-			public void onSuccess(Object t) {
-				mLoadingDialog.dismiss();
-				if (JsonUtil.getResultCode(t.toString()) == 1) {
-					ToastUtil.show(mContext, "图片上传成功！");
-					Response response = JSON.parseObject(t.toString(), Response.class);
-					imgUrls.add(response.getInfo().toString());
-					imagePaths.add(imagePath);
-					adapter.notifyDataSetChanged();
-				} else {
-					ToastUtil.show(mContext, "图片上传失败！图片不得大于10M");
-				}
-			}
-
-			@Override
-			public void onStart() {
-				LoadingDialog.Builder builder = new LoadingDialog.Builder(mContext);
-				builder.setLoadMessage("图片上传中，请稍候...");
-				mLoadingDialog = builder.create();
-				mLoadingDialog.show();
-			}
-
-			@Override
-			public void onFailed(int resultCode, String errorMsg) {
-				mLoadingDialog.dismiss();
-				ToastUtil.show(mContext, "图片上传失败！");
-			}
-		});
 	}
 
 	/**
@@ -242,7 +172,7 @@ public class DoctorAppointActivity extends BaseActivity {
 		paramsMap.put("disease", disease);
 		paramsMap.put("lasthospital", lasthospital);
 		paramsMap.put("describe", describe);
-		paramsMap.put("cases", ListUtils.listToString(imgUrls, "|"));
+		paramsMap.put("cases", pictures.urls());
 		Log.d(TAG, paramsMap.toString());
 		mDataInterface.commitAppoint(paramsMap, new OnResponseListener() {
 			@Override

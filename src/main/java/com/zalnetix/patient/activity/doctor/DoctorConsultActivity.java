@@ -1,38 +1,28 @@
 package com.zalnetix.patient.activity.doctor;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.zalnetix.patient.R;
 import com.zalnetix.patient.WdfApplication;
 import com.zalnetix.patient.activity.base.BaseActivity;
-import com.zalnetix.patient.activity.common.AddPictureActivity;
-import com.zalnetix.patient.activity.common.ImagePagerActivity;
 import com.zalnetix.patient.activity.common.WaitReplyActivity;
 import com.zalnetix.patient.activity.hospital.ServiceTermsActivity;
-import com.zalnetix.patient.adapter.GridPictureAdapter;
 import com.zalnetix.patient.constants.API;
 import com.zalnetix.patient.entity.Doctor;
-import com.zalnetix.patient.entity.Response;
 import com.zalnetix.patient.interfacz.OnResponseListener;
 import com.zalnetix.patient.utils.DateUtil;
 import com.zalnetix.patient.utils.JsonUtil;
-import com.zalnetix.patient.utils.ListUtils;
-import com.zalnetix.patient.utils.PictureUtil;
 import com.zalnetix.patient.utils.ToastUtil;
 import com.zalnetix.patient.widget.CircleImageView;
 import com.zalnetix.patient.widget.LoadingDialog;
@@ -45,8 +35,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -89,9 +77,7 @@ public class DoctorConsultActivity extends BaseActivity {
 	private Context mContext;
 	private Doctor doctor;
 	private PatientChooser patientChooser;
-	private GridPictureAdapter adapter;
-	private ArrayList<String> imagePaths = new ArrayList<String>();
-	private ArrayList<String> imgUrls = new ArrayList<String>();
+	private PictureGrid pictures;
 
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.cacheInMemory(true).cacheOnDisk(true)
@@ -124,17 +110,7 @@ public class DoctorConsultActivity extends BaseActivity {
 
 		patientChooser = new PatientChooser(mContext, mDataInterface, doctorConsultApv);
 
-		adapter = new GridPictureAdapter(mContext, imagePaths, 0);
-		consult_imgs.setAdapter(adapter);
-		consult_imgs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				Intent intent = new Intent(mContext, ImagePagerActivity.class);
-				intent.putExtra("image_paths", imagePaths);
-				intent.putExtra("image_index", i);
-				startActivityForResult(intent, 516);
-			}
-		});
+		pictures = new PictureGrid(this, consult_imgs, false);
 
 		// 同意服务条款才能提交
 		serviceTerms_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -159,63 +135,13 @@ public class DoctorConsultActivity extends BaseActivity {
 	 */
 	@OnClick(R.id.doctorConsultAddImg)
 	private void addImg(View v) {
-		startActivityForResult(new Intent(mContext, AddPictureActivity.class), 2);
-		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+		pictures.add();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2 && data != null) {
-			if (resultCode == Activity.RESULT_OK) {
-				imageUpload(data.getStringExtra("pic_path"));
-			} else if (resultCode == 201) {
-				Uri uri = data.getData();
-				imageUpload(PictureUtil.getRealPathFromURI(mContext, uri));
-			}
-		}
-		// 517：图片在预览中被删除
-		if (requestCode == 516 && resultCode == 517 && data != null) {
-			int pos = data.getIntExtra("img_position", -1);
-			imgUrls.remove(pos);
-			imagePaths.remove(pos);
-			adapter.notifyDataSetChanged();
-		}
+		pictures.onActivityResult(requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-	/**
-	 * 图片上传
-	 */
-	private void imageUpload(final String imagePath) {
-		mDataInterface.consultImageUploads(new File(imagePath), new OnResponseListener() {
-			@Override
-			public void onSuccess(Object t) {
-				mLoadingDialog.dismiss();
-				if (JsonUtil.getResultCode(t.toString()) == 1) {
-					ToastUtil.show(mContext, "图片上传成功！");
-					Response response = JSON.parseObject(t.toString(), Response.class);
-					imgUrls.add(response.getInfo().toString());
-					imagePaths.add(imagePath);
-					adapter.notifyDataSetChanged();
-				} else {
-					ToastUtil.show(mContext, "图片上传失败！图片不得大于10M");
-				}
-			}
-
-			@Override
-			public void onStart() {
-				LoadingDialog.Builder builder = new LoadingDialog.Builder(mContext);
-				builder.setLoadMessage("图片上传中，请稍候...");
-				mLoadingDialog = builder.create();
-				mLoadingDialog.show();
-			}
-
-			@Override
-			public void onFailed(int resultCode, String errorMsg) {
-				mLoadingDialog.dismiss();
-				ToastUtil.show(mContext, "图片上传失败！");
-			}
-		});
 	}
 
 	/**
@@ -238,7 +164,7 @@ public class DoctorConsultActivity extends BaseActivity {
 			return;
 		}
 		paramsMap.put("userid", WdfApplication.getUserId_2());
-		paramsMap.put("loadimg", ListUtils.listToString(imgUrls, "|"));
+		paramsMap.put("loadimg", pictures.urls());
 		paramsMap.put("source_id", String.valueOf(6));
 		paramsMap.put("problemDescription", consult_des);
 		paramsMap.put("bangzhu", consult_help);
