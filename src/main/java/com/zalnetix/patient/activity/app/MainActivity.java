@@ -5,11 +5,9 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.RadioGroup;
 
 import com.zalnetix.patient.R;
-import com.zalnetix.patient.WdfApplication;
 import com.zalnetix.patient.activity.base.BaseActivity;
 import com.zalnetix.patient.fragment.AppointFragment;
 import com.zalnetix.patient.fragment.ConsultFragment;
@@ -54,17 +52,6 @@ public class MainActivity extends BaseActivity {
 			}
 		});
 		selectTab(getIntent().getIntExtra("index", 0));
-	}
-
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		setIntent(intent);
-		// 注销或改密后回到这里，通知各标签切回未登录界面
-		if (!WdfApplication.hasLogin()) {
-			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("not_login"));
-		}
-		selectTab(intent.getIntExtra("index", 0));
 	}
 
 	private void selectTab(int index) {
