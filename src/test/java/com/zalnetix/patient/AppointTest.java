@@ -13,16 +13,14 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zalnetix.patient.activity.app.MainActivity;
 import com.zalnetix.patient.activity.doctor.DoctorAppointActivity;
+import com.zalnetix.patient.activity.doctor.DoctorTimesActivity;
 import com.zalnetix.patient.activity.user.UserAppointDetailActivity;
 import com.zalnetix.patient.activity.user.UserAppointListActivity;
 import com.zalnetix.patient.entity.Doctor;
 import com.zalnetix.patient.entity.VisitTime;
-import com.zalnetix.patient.interfacz.DataInterface;
-import com.zalnetix.patient.interfacz.OnResponseListener;
 import com.zalnetix.patient.utils.DateUtil;
 
 import org.junit.Before;
@@ -35,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Booking an appointment (J13) and the user's appointments (J14). */
 public class AppointTest extends AppTest {
@@ -50,7 +46,7 @@ public class AppointTest extends AppTest {
         WdfApplication.setLogined(true);
     }
 
-    /** J13: the doctor and a bookable slot of his, a patient chosen, the fields, a picture; stored on the server. */
+    /** J13: a bookable slot of the doctor's times opens the booking; a patient chosen, the fields, a picture; stored on the server. */
     @Test
     public void booksAnAppointment() throws Exception {
         Doctor doctor = new Doctor();
@@ -58,11 +54,15 @@ public class AppointTest extends AppTest {
         doctor.setDoctor_name("张明华");
         doctor.setPosition("主任医师");
         doctor.setOffice_name("内科");
-        VisitTime slot = bookableSlot("101");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoctorAppointActivity.class);
-        intent.putExtra("doctor", doctor);
-        intent.putExtra("visitTime", slot);
-        DoctorAppointActivity activity = Robolectric.buildActivity(DoctorAppointActivity.class, intent).setup().get();
+        Intent times = new Intent(RuntimeEnvironment.getApplication(), DoctorTimesActivity.class).putExtra("doctor", doctor);
+        DoctorTimesActivity timesActivity = Robolectric.buildActivity(DoctorTimesActivity.class, times).setup().get();
+        ListView slots = (ListView) timesActivity.findViewById(R.id.doctorTimesList);
+        waitUntil(() -> slots.getAdapter() != null);
+        int open = 0;
+        while (((VisitTime) slots.getAdapter().getItem(open)).getStatus() != 1) open++;
+        VisitTime slot = (VisitTime) slots.getAdapter().getItem(open);
+        slots.getAdapter().getView(open, null, slots).findViewById(R.id.appointToday).performClick();
+        DoctorAppointActivity activity = next(timesActivity, DoctorAppointActivity.class);
         View root = activity.getWindow().getDecorView();
         settle();
         assertEquals("张明华", text(root, R.id.doctor_appoint_name));
@@ -156,29 +156,4 @@ public class AppointTest extends AppTest {
                 + "\"describe\":\"胸闷一周\",\"cases\":\"http://api.clinic.example/files/upload/1.png|http://api.clinic.example/files/upload/2.png\"}");
     }
 
-    /** The doctor's first bookable slot, as doctorIntroduce gives it to the doctor's screens. */
-    private static VisitTime bookableSlot(String doctorId) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("ysqid", doctorId);
-        final String[] answer = new String[1];
-        DataInterface.getInstance().doctorHome(params, new OnResponseListener() {
-            @Override
-            public void onSuccess(Object t) {
-                answer[0] = t.toString();
-            }
-
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onFailed(int resultCode, String errorMsg) {
-            }
-        });
-        waitUntil(() -> answer[0] != null);
-        for (VisitTime slot : JSON.parseArray(JSON.parseObject(answer[0]).getJSONObject("info").getString("visit_time"), VisitTime.class)) {
-            if (slot.getStatus() == 1) return slot;
-        }
-        throw new AssertionError("no bookable slot");
-    }
 }
