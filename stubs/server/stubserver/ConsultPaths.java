@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.ClinicServer.Answer;
 import stubserver.ClinicServer.Request;
 
 import static stubserver.ClinicServer.fail;
@@ -35,8 +34,6 @@ final class ConsultPaths {
         JSONArray experiences = s.table("experiences");
         s.on("/consult/uploads", r -> r.file == null ? fail(-1) : ok(Paths.store(s, r)));
         s.on("/consult/consultToDoctor", r -> {
-            JSONObject old = find(questions, "id", r.get("id"));
-            if (old != null) return followUp(s, old, r, r.get("problemDescription"));
             if (find(users, "id", r.get("userid")) == null || r.get("problemDescription").isEmpty()
                     || (!r.get("doctor_id").isEmpty() && find(doctors, "doctor_id", r.get("doctor_id")) == null)) {
                 return fail(-1);
@@ -63,14 +60,17 @@ final class ConsultPaths {
         s.on("/consult/viewQuestionDetail", r -> {
             JSONObject q = find(questions, "id", r.get("id"));
             if (q == null) return fail(-1);
-            JSONObject question = pick(q, "id", "age", "addtime", "problemDescription", "bangzhu", "person_user_id", "loadimg");
-            question.put("sex", q.getString("sex"));
+            JSONObject question = pick(q, "id", "sex", "age", "addtime", "problemDescription", "bangzhu", "person_user_id", "loadimg");
             return ok(row("question_info", question, "answer_list", q.getJSONArray("answer_list"), "user_mark", 1));
         });
         s.on("/consult/seekAsk", r -> {
             JSONObject q = find(questions, "id", r.get("id"));
-            if (q == null || !r.get("userid").equals(q.getString("person_user_id"))) return fail(-1);
-            return followUp(s, q, r, r.get("content"));
+            if (q == null || !r.get("userid").equals(q.getString("person_user_id")) || r.get("content").isEmpty()) {
+                return fail(-1);
+            }
+            JSONObject line = row("id", s.newId(), "type", 1, "content", r.get("content"), "picture", r.get("loadimg"), "time", now());
+            q.getJSONArray("answer_list").add(line);
+            return ok(line.getString("id"));
         });
         s.on("/consult/viewConsultFromDoctor", r -> {
             List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -96,10 +96,8 @@ final class ConsultPaths {
             return ok(report.getString("id"));
         });
         s.on("/consult/shareList", r -> {
-            List<JSONObject> rows = pick(where(experiences, e -> ours(s, r) && r.get("doctor_id").equals(e.getString("doctor_id"))),
-                    "id", "name", "content", "good", "bad");
-            for (JSONObject row : rows) row.put("isVoted", 0);
-            return page(r, rows);
+            return page(r, pick(where(experiences, e -> ours(s, r) && r.get("doctor_id").equals(e.getString("doctor_id"))),
+                    "id", "name", "content", "good", "bad"));
         });
         s.on("/consult/commentVote", r -> {
             JSONObject e = find(experiences, "id", r.get("cid"));
@@ -142,14 +140,6 @@ final class ConsultPaths {
                     "sex", target.get("sex"), "age", target.get("age"), "phone", r.get("phone"), "code_id", r.get("code_id")));
         }
         return target;
-    }
-
-    /** Adds the asker's follow-up (type 1) to the question's chat; its time is the envelope's. */
-    private static Answer followUp(ClinicServer s, JSONObject q, Request r, String content) {
-        if (content.isEmpty()) return fail(-1);
-        JSONObject line = row("id", s.newId(), "type", 1, "content", content, "picture", r.get("loadimg"), "time", now());
-        q.getJSONArray("answer_list").add(line);
-        return ok(line.getString("id"));
     }
 
     /** The doctor's first answer (a chat line whose type is not 1), or null while unanswered. */

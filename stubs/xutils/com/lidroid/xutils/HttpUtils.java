@@ -1,6 +1,6 @@
 // Stand-in for xUtils 2's HttpUtils (com.lidroid.xutils), which no registry serves: sends a request through
 // java.net.HttpURLConnection on a background thread (so the JVM's http.proxyHost setting applies) and
-// answers its RequestCallBack on the main looper.
+// answers its RequestCallBack on the main looper: a status from 300 up fails with that status, as in xUtils.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -47,7 +47,11 @@ public class HttpUtils {
         EXECUTOR.execute(() -> {
             try {
                 final ResponseInfo<String> info = execute(method, url, params, callBack, main);
-                main.post(() -> callBack.onSuccess(info));
+                if (info.statusCode < 300) {
+                    main.post(() -> callBack.onSuccess(info));
+                } else {
+                    main.post(() -> callBack.onFailure(new HttpException(info.statusCode, info.reasonPhrase, null), info.reasonPhrase));
+                }
             } catch (final IOException e) {
                 main.post(() -> callBack.onFailure(new HttpException(0, String.valueOf(e), e), String.valueOf(e)));
             }
@@ -60,29 +64,32 @@ public class HttpUtils {
         conn.setConnectTimeout(timeout);
         conn.setReadTimeout(timeout);
         conn.setRequestMethod(method.name());
-        if (method == HttpMethod.POST && params != null) {
-            byte[] body;
-            if (params.isMultipart()) {
-                String boundary = "----xutils" + System.nanoTime();
-                conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-                body = multipart(params.getBodyParams(), boundary);
-            } else {
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                body = form(params.getBodyParams());
-            }
-            conn.setDoOutput(true);
-            conn.setFixedLengthStreamingMode(body.length);
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(body);
-            }
-            final long total = body.length;
-            main.post(() -> callBack.onLoading(total, total, true));
+        byte[] body;
+        if (params.isMultipart()) {
+            String boundary = "----xutils" + System.nanoTime();
+            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            body = multipart(params.getBodyParams(), boundary);
+        } else {
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            body = form(params.getBodyParams());
         }
+        conn.setDoOutput(true);
+        conn.setFixedLengthStreamingMode(body.length);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body);
+        }
+        final long total = body.length;
+        main.post(() -> callBack.onLoading(total, total, true));
         int status = conn.getResponseCode();
-        InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
-        String result = in == null ? "" : new String(readAll(in), StandardCharsets.UTF_8);
+        String result = null;
+        if (status < 300) {
+            try (InputStream in = conn.getInputStream()) {
+                result = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }
+        ResponseInfo<String> info = new ResponseInfo<String>(status, conn.getResponseMessage(), result, false);
         conn.disconnect();
-        return new ResponseInfo<String>(status, conn.getResponseMessage(), result, false);
+        return info;
     }
 
     private static byte[] form(Map<String, Object> fields) throws IOException {
@@ -114,11 +121,5 @@ public class HttpUtils {
         }
         out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
         return out.toByteArray();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try (InputStream input = in) {
-            return input.readAllBytes();
-        }
     }
 }
