@@ -17,7 +17,6 @@ import com.zalnetix.patient.utils.DateUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,9 +40,6 @@ public class ArticleListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		if (list == null) {
-			list = new ArrayList<ArticleItem>();
-		}
 		return list.size();
 	}
 

@@ -12,7 +12,6 @@ import com.zalnetix.patient.entity.ServiceGuide;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,9 +29,6 @@ public class GuideListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		if (list == null) {
-			list = new ArrayList<ServiceGuide>();
-		}
 		return list.size();
 	}
 

@@ -12,7 +12,6 @@ import com.zalnetix.patient.entity.PatientBean;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,9 +31,6 @@ public class PatientListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		if (list == null) {
-			list = new ArrayList<PatientBean>();
-		}
 		return list.size();
 	}
 

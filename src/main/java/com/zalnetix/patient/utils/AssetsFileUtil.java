@@ -17,16 +17,10 @@ public class AssetsFileUtil {
 	private static final String CODE_IMAGE = "qr_code.png";
 
 	/**
-	 * 医院二维码图片的本地路径（外部存储 patientapp 目录，没有外部存储时用缓存目录），
-	 * 文件不存在时先从 assets 复制；复制失败返回 ""。
+	 * 医院二维码图片的本地路径（外部存储 patientapp 目录），文件不存在时先从 assets 复制；复制失败返回 ""。
 	 */
 	public static String getCodeImagePath(Context context) {
-		File dir;
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			dir = new File(Environment.getExternalStorageDirectory(), "patientapp");
-		} else {
-			dir = new File(context.getCacheDir(), "patientapp");
-		}
+		File dir = new File(Environment.getExternalStorageDirectory(), "patientapp");
 		dir.mkdirs();
 		File file = new File(dir, CODE_IMAGE);
 		if (!file.exists() && !copyAsset(context, CODE_IMAGE, file)) {

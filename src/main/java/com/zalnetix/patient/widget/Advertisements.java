@@ -23,13 +23,12 @@ import java.util.List;
 
 /**
  * 首页轮播广告: one picture per ad in the ViewPager, one dot per ad in the points layout (the
- * current one enabled), the ad's name in the title view when one is given, and a page turn every
- * interval from startViewPager until destroyView. Tapping an ad that has an article opens it.
+ * current one enabled), and a page turn every interval from startViewPager until destroyView.
+ * Tapping an ad that has an article opens it. The title view is not used (the home tab has none).
  */
 public class Advertisements implements ViewPager.OnPageChangeListener {
 
 	private ViewPager mViewPager;
-	private TextView mTitle;
 	private LinearLayout mPoints;
 	private Context mContext;
 	private List<ADBean> mList;
@@ -46,7 +45,6 @@ public class Advertisements implements ViewPager.OnPageChangeListener {
 	public Advertisements(ViewPager viewPager, TextView title, LinearLayout points,
 			Context context, List<ADBean> list) {
 		mViewPager = viewPager;
-		mTitle = title;
 		mPoints = points;
 		mContext = context;
 		mList = list;
@@ -85,9 +83,6 @@ public class Advertisements implements ViewPager.OnPageChangeListener {
 	public void onPageSelected(int position) {
 		for (int i = 0; i < mPoints.getChildCount(); i++) {
 			mPoints.getChildAt(i).setEnabled(i == position);
-		}
-		if (mTitle != null) {
-			mTitle.setText(mList.get(position).getAdName());
 		}
 	}
 

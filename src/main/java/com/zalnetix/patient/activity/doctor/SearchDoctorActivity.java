@@ -41,9 +41,4 @@ public class SearchDoctorActivity extends BaseActivity {
 			}
 		});
 	}
-
-	@Override
-	public void onBackPressed() {
-		finish();
-	}
 }

@@ -54,8 +54,6 @@ public class UserUpdateActivity extends BaseActivity {
 	private int from;
 	private PatientBean patientBean;
 	private String[] units;
-	private String name, age, codeId;
-	private int sex;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,10 +98,10 @@ public class UserUpdateActivity extends BaseActivity {
 	 */
 	@OnClick(R.id.save_user_data)
 	private void save(View v) {
-		name = nameEdt.getEditableText().toString().trim();
+		String name = nameEdt.getEditableText().toString().trim();
 		String phone = phoneEdt.getEditableText().toString().trim();
-		age = ageEdt.getEditableText().toString().trim();
-		codeId = idNumberEdt.getEditableText().toString().trim();
+		String age = ageEdt.getEditableText().toString().trim();
+		String codeId = idNumberEdt.getEditableText().toString().trim();
 		IdCardUtil idCardUtil = new IdCardUtil(codeId);
 		if (TextUtils.isEmpty(name)) {
 			ToastUtil.show(mContext, "请输入患者姓名");
@@ -125,7 +123,7 @@ public class UserUpdateActivity extends BaseActivity {
 			ToastUtil.show(mContext, idCardUtil.getErrMsg());
 			return;
 		}
-		sex = maleRbn.isChecked() ? 1 : 0;
+		int sex = maleRbn.isChecked() ? 1 : 0;
 		age = age + units[ageUnitSpinner.getSelectedItemPosition()];
 
 		Map<String, String> paramsMap = new HashMap<String, String>();
@@ -160,17 +158,6 @@ public class UserUpdateActivity extends BaseActivity {
 		public void onSuccess(Object t) {
 			mLoadingDialog.dismiss();
 			if (JsonUtil.getResultCode(t.toString()) == 1) {
-				// 本人资料保存到本地，user_name 不为空即视为资料已完善
-				if (from == 0) {
-					User user = SharedPreferencesUtil.getUser(mContext);
-					if (user != null) {
-						user.setUser_name(name);
-						user.setSex(sex);
-						user.setBirth(age);
-						user.setCode_id(codeId);
-						WdfApplication.saveUser(user);
-					}
-				}
 				ToastUtil.show(mContext, "保存成功！");
 				setResult(RESULT_OK);
 				finish();

@@ -3,11 +3,7 @@ package com.zalnetix.patient.widget.refresh;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ListView;
-
-import com.zalnetix.patient.widget.refresh.internal.EmptyViewMethodAccessor;
 
 /**
  * A ListView with the pull header. The list is built from this view's XML attributes (divider,
@@ -21,7 +17,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		ListView listView = new InternalListView(context, attrs);
+		ListView listView = new ListView(context, attrs);
 		listView.setId(android.R.id.list);
 		return listView;
 	}
@@ -37,31 +33,5 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 			return first == null || first.getTop() >= 0;
 		}
 		return false;
-	}
-
-	/**
-	 * setEmptyView also places the empty view over the list inside this layout (under the header);
-	 * setEmptyViewInternal is the plain ListView call.
-	 */
-	class InternalListView extends ListView implements EmptyViewMethodAccessor {
-
-		public InternalListView(Context context, AttributeSet attrs) {
-			super(context, attrs);
-		}
-
-		@Override
-		public void setEmptyView(View emptyView) {
-			if (emptyView.getParent() != null) {
-				((ViewGroup) emptyView.getParent()).removeView(emptyView);
-			}
-			PullToRefreshListView.this.addView(emptyView, 1, new FrameLayout.LayoutParams(
-					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-			setEmptyViewInternal(emptyView);
-		}
-
-		@Override
-		public void setEmptyViewInternal(View emptyView) {
-			super.setEmptyView(emptyView);
-		}
 	}
 }
