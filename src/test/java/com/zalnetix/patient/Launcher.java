@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.time.Duration;
 
@@ -31,6 +32,7 @@ public class Launcher {
     public void launch() throws InterruptedException {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", System.getProperty("http.proxyPort", "8080"));
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // as a phone: lists start at the top
         Activity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         while (!activity.getClass().getSimpleName().equals("MainActivity")) {
             if (activity instanceof com.zalnetix.patient.activity.app.GuideActivity) {
