@@ -96,7 +96,7 @@ public class DoctorTest extends AppTest {
         assertEquals("101", doctorOf(started(main, DoctorTimesActivity.class)).getDoctor_id());
     }
 
-    /** J11: profile and counts from the server, the 7-day timetable, a bookable slot, the links and the login gate. */
+    /** J11: profile and counts from the server, share, the 7-day timetable, a bookable slot, the links and the login gate. */
     @Test
     public void showsDoctorHome() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoctorHomeActivity.class).putExtra("doctor", doctor());
@@ -109,6 +109,9 @@ public class DoctorTest extends AppTest {
         assertTrue(text(root, R.id.menzhen_tips).matches("门诊提示：\\s+请携带既往病历及检查结果就诊。"));
         assertEquals(count("experiences"), text(root, R.id.doctorHome_Expenerce_num));
         assertEquals(count("articles"), text(root, R.id.doctorHome_Articl_num));
+        root.findViewById(R.id.titleBar_rightIv).performClick();
+        Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("张明华大夫的个人主页：http://www.clinic.example", share.getStringExtra(Intent.EXTRA_TEXT));
 
         LocalDate today = LocalDate.now();
         ListView day1 = (ListView) root.findViewById(R.id.doctor_day1_lv);

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.zalnetix.patient.activity.app.MainActivity;
 import com.zalnetix.patient.activity.doctor.DoctorConsultActivity;
 import com.zalnetix.patient.activity.user.PatientListActivity;
 import com.zalnetix.patient.activity.user.UserUpdateActivity;
@@ -35,7 +36,9 @@ public class PatientTest extends AppTest {
 
     @Test
     public void patientsAreAddedAndEditedAndTheListReloads() {
-        PatientListActivity list = Robolectric.buildActivity(PatientListActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 3)).setup().get();
+        main.findViewById(R.id.userPatientListLayout).performClick();
+        PatientListActivity list = next(main, PatientListActivity.class);
         waitForToast("暂无就诊人信息");
 
         list.findViewById(R.id.add_patient_btn).performClick();
