@@ -33,6 +33,7 @@ import com.zalnetix.patient.widget.CustomDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -171,6 +172,35 @@ public class AccountTest extends AppTest {
         assertEquals("", WdfApplication.getUserId_2());
         assertEquals(0, shadowOf(setting).getNextStartedActivity().getIntExtra("index", -1));
         assertTrue(setting.isFinishing());
+    }
+
+    /** The logout recreates the tabs (CLEAR_TOP): the next login reaches only the new ones. */
+    @Test
+    public void loginAfterLogoutFromTheConsultTabShowsTheForm() {
+        loggedIn(0);
+        ActivityController<MainActivity> old = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 3)).setup();
+        ((RadioButton) old.get().findViewById(R.id.radio_query)).setChecked(true);
+        ((RadioButton) old.get().findViewById(R.id.radio_user)).setChecked(true);
+        settle();
+        click(old.get(), R.id.userSettingLayout);
+        SettingActivity setting = next(old.get(), SettingActivity.class);
+        click(setting, R.id.logOutBtn);
+        confirmDialog();
+        Intent back = shadowOf(setting).getNextStartedActivity();
+        old.pause().stop().destroy();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+        ((RadioButton) main.findViewById(R.id.radio_query)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.userConsultLayout).getVisibility());
+        click(main, R.id.loginBtn);
+        LoginActivity login = next(main, LoginActivity.class);
+        type(root(login), R.id.login_phoneNumber, PHONE);
+        type(root(login), R.id.login_password, "abc123");
+        click(login, R.id.btn_login);
+        waitForToast("登录成功！");
+        settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.userConsultLayout).getVisibility());
     }
 
     @Test

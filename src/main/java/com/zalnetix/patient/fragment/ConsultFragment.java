@@ -119,6 +119,7 @@ public class ConsultFragment extends Fragment implements SelectPatientsView.Pati
     private String patinetId;
     private String loadimgs = "";
     private String age_unit = "岁";
+    private BroadcastReceiver mReceiver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -170,7 +171,7 @@ public class ConsultFragment extends Fragment implements SelectPatientsView.Pati
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("has_login");
         intentFilter.addAction("not_login");
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A login broadcast shows the form and reloads the patient list; a logout
@@ -187,6 +188,12 @@ public class ConsultFragment extends Fragment implements SelectPatientsView.Pati
             }
         };
         broadcastManager.registerReceiver(mReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
+        super.onDestroy();
     }
 
     /**

@@ -60,6 +60,7 @@ public class UserFragment extends Fragment{
 	private String MAIN_NAME,userid;
 	private DataInterface mDataInterface;
 	private boolean dataCompleted = false;
+	private BroadcastReceiver mReceiver;
 	@ViewInject(R.id.user_img) private CircleImageView user_img;
 	@ViewInject(R.id.userName) private TextView userName;
 	@ViewInject(R.id.update_data) private TextView update_data;
@@ -135,7 +136,7 @@ public class UserFragment extends Fragment{
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("has_login");
 		intentFilter.addAction("not_login");
-		BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		mReceiver = new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -153,6 +154,12 @@ public class UserFragment extends Fragment{
 			}
 		};
 		broadcastManager.registerReceiver(mReceiver, intentFilter);
+	}
+	
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 	
 	/**
