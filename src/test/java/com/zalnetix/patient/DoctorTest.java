@@ -172,13 +172,15 @@ public class DoctorTest extends AppTest {
         assertEquals("患者要求：初诊患者请提前预约", text(root, R.id.doctor_patient_request));
         // 张明华's week: "2b0", "020", "200", "002", "220", "100", "000" (Monday first), b a full 专家号
         assertEquals(8, list.getAdapter().getCount());
-        View full = null;
-        View open = null;
+        int fullAt = -1;
+        int openAt = -1;
         for (int i = 0; i < 8; i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (((VisitTime) list.getAdapter().getItem(i)).getStatus() == 0) full = row;
-            else open = row;
+            if (((VisitTime) list.getAdapter().getItem(i)).getStatus() == 0) fullAt = i;
+            else openAt = i;
         }
+        View full = list.getAdapter().getView(fullAt, null, list);
+        // ListView hands a row view made for a full slot on to an open one
+        View open = list.getAdapter().getView(openAt, list.getAdapter().getView(fullAt, null, list), list);
         assertEquals("预约已满", text(full, R.id.appointToday));
         assertEquals("星期一", text(full, R.id.appointWeek));
         assertEquals("下午", text(full, R.id.appointDayTime));

@@ -84,11 +84,16 @@ public class DoctorTimesAdapter extends BaseAdapter {
 		// The price is shown as the raw value followed by 元, for example 15 gives "15元".
 		holder.appointPrice.setText(bean.getType_price() + "元");
 
-		// Status 0 marks a full slot. The button is greyed out and labelled as full.
+		// Status 0 marks a full slot. The button is greyed out and labelled as full; an open slot
+		// gets the bookable look back, since its row view may have shown a full one.
 		if (bean.getStatus() == 0) {
 			holder.appointToday.setBackgroundResource(R.drawable.btn_border_gray);
 			holder.appointToday.setText("预约已满");
 			holder.appointToday.setClickable(false);
+		} else {
+			holder.appointToday.setBackgroundResource(R.drawable.btn_border_blue);
+			holder.appointToday.setText("预约");
+			holder.appointToday.setClickable(true);
 		}
 
 		holder.appointToday.setOnClickListener(new View.OnClickListener() {
