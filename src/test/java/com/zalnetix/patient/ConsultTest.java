@@ -180,6 +180,8 @@ public class ConsultTest extends AppTest {
         Intent cropper = shadowOf(crop).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", cropper.getAction());
         assertEquals(300, cropper.getIntExtra("outputX", 0));
+        shadowOf(crop).receiveResult(cropper, Activity.RESULT_CANCELED, null);
+        assertFalse(crop.isFinishing());
         shadowOf(crop.getContentResolver()).registerInputStream(Uri.parse("file:///sdcard/temp.png"),
                 new ByteArrayInputStream(pngBytes(300)));
         shadowOf(crop).receiveResult(cropper, Activity.RESULT_OK, null);

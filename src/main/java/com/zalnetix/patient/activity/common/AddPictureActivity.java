@@ -144,7 +144,8 @@ public class AddPictureActivity extends BaseActivity {
     @SuppressWarnings("deprecation")
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Branches go by requestCode only. For 201 and 202, a null Intent leaves this screen open.
+        // Branches go by requestCode. For 201 and 202, a null Intent leaves this screen open; for
+        // 203, a crop that did not answer RESULT_OK does too.
         switch (requestCode) {
             case 201: // 选择原图返回
                 if (data != null) {
@@ -168,7 +169,7 @@ public class AddPictureActivity extends BaseActivity {
                 break;
             case 203: // 图片剪切返回
                 // 解析URl
-                if (imageUri != null) {
+                if (resultCode == RESULT_OK && imageUri != null) {
                     Bitmap bitmap = PictureUtil.decodeUriAsBitmap(mContext, imageUri);
                     savePicture(bitmap);
                 }
