@@ -61,6 +61,10 @@ final class Paths {
         s.on("/user/regist", r -> {
             String phone = r.get("phone");
             if (phone.length() != 11 || r.get("password").isEmpty()) return fail(-3);
+            // The code must be one sent to this phone by /user/getPhoneCode.
+            if (where(s.table("codes"), c -> phone.equals(c.getString("phone")) && r.get("code").equals(c.getString("code"))).isEmpty()) {
+                return fail(-3);
+            }
             if (find(users, "phone", phone) != null) return fail(-2);
             if (find(users, "name", phone) != null) return fail(-1);
             JSONObject user = row("id", s.newId(), "name", phone, "phone", phone, "password", r.get("password"),

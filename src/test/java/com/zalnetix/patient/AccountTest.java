@@ -226,6 +226,9 @@ public class AccountTest extends AppTest {
         type(r, R.id.registerPassword, "abc123");
         click(reg, R.id.fastLoginBtn);
         waitForToast("手机号已注册！");
+        type(r, R.id.registerPhoneNumber, "13800002222");
+        click(reg, R.id.fastLoginBtn);
+        waitForToast("注册失败,请重新填写注册信息");
         assertEquals(1, server.table("users").size());
 
         AlterPwdActivity alter = Robolectric.buildActivity(AlterPwdActivity.class).setup().get();

@@ -132,6 +132,10 @@ public class RegisterActivity extends BaseActivity {
 			if (result==1) {
 				PhoneCodeResponse data= JSON.parseObject(t.toString(), PhoneCodeResponse.class);
 				code_md5=data.getCode();
+			}else {
+				timer.cancel();
+				timer.onFinish();
+				ToastUtil.show(mContext, "验证码发送失败，请重新获取");
 			}
 			}
 			@Override
@@ -186,6 +190,7 @@ public class RegisterActivity extends BaseActivity {
 			Map<String, String> paramsMap = new HashMap<String, String>();
 			paramsMap.put("password",  MD5Util.getMD5String(pass));
 			paramsMap.put("phone", phone);
+			paramsMap.put("code", code);
 			mDataInterface.register(paramsMap, new OnResponseListener() {
 				
 				@Override
@@ -238,6 +243,12 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 
