@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -212,6 +214,18 @@ public class ConsultTest extends AppTest {
         image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(tapped.isFinishing());
+
+        // Without storage the picture goes to the cache folder; a write that fails keeps the screen open.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "patientapp").toPath(), new byte[0]);
+        AddPictureActivity failed = Robolectric.buildActivity(AddPictureActivity.class).setup().get();
+        failed.findViewById(R.id.pick_img).performClick();
+        shadowOf(failed).receiveResult(shadowOf(failed).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(chosen));
+        shadowOf(failed.getContentResolver()).registerInputStream(Uri.parse("file:///sdcard/temp.png"),
+                new ByteArrayInputStream(pngBytes(300)));
+        shadowOf(failed).receiveResult(shadowOf(failed).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(failed.isFinishing());
     }
 
     private MainActivity consultTab() {

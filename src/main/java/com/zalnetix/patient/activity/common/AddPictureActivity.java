@@ -40,7 +40,7 @@ public class AddPictureActivity extends BaseActivity {
     private static final String IMAGE_FILE_LOCATION = "file:///sdcard/temp.png";
 
     // 裁剪后保存图片的文件
-    private File tempFile = new File(this.createFile(), getPhotoFileName());
+    private File tempFile;
     // 输出文件路径
     private Uri imageUri = Uri.parse(IMAGE_FILE_LOCATION);
 
@@ -87,6 +87,8 @@ public class AddPictureActivity extends BaseActivity {
         setContentView(R.layout.activity_add_picture);
         ViewUtils.inject(this);
         mContext = AddPictureActivity.this;
+        // Made here, not as a field, since getCacheDir needs the base context attached.
+        tempFile = new File(this.createFile(), getPhotoFileName());
     }
 
     /**
@@ -212,11 +214,13 @@ public class AddPictureActivity extends BaseActivity {
         // The quality value 100 has no effect on lossless PNG.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         FileOutputStream fos = null;
+        boolean saved = false;
         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
         try {
             fos = new FileOutputStream(tempFile);
             fos.write(baos.toByteArray());
             fos.flush();
+            saved = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -227,16 +231,20 @@ public class AddPictureActivity extends BaseActivity {
                 if (fos != null) {
                     fos.close();
                 }
-                // This runs in finally, so the caller gets the path and the screen closes whether
-                // or not the write above succeeded.
-                String path = tempFile.getAbsolutePath();
-                Log.i(TAG, path);
-                ToastUtil.show(mContext, "已保存到 patientapp 文件夹下");
-                // 通过Intent返回图片地址
-                Intent intent = getIntent();
-                intent.putExtra("pic_path", path);
-                setResult(RESULT_OK, intent);
-                finish();
+                // The caller gets the path and the screen closes only when the write above
+                // succeeded; otherwise this screen stays open.
+                if (saved) {
+                    String path = tempFile.getAbsolutePath();
+                    Log.i(TAG, path);
+                    ToastUtil.show(mContext, "已保存到 patientapp 文件夹下");
+                    // 通过Intent返回图片地址
+                    Intent intent = getIntent();
+                    intent.putExtra("pic_path", path);
+                    setResult(RESULT_OK, intent);
+                    finish();
+                } else {
+                    ToastUtil.show(mContext, "图片保存失败");
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
