@@ -146,6 +146,7 @@ public class AppointTest extends AppTest {
         shadowOf(list).receiveResult(opened.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         View hint = list.findViewById(R.id.noAppointHint);
         waitUntil(() -> hint.getVisibility() == View.VISIBLE);
+        assertEquals(0, listView.getAdapter().getCount());
     }
 
     private static JSONObject appoint(String id, int status) {

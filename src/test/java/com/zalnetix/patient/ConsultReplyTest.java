@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -68,6 +66,11 @@ public class ConsultReplyTest extends AppTest {
         assertEquals("我的追问|还咳", chatLine(chat, 1));
         JSONObject line = server.table("questions").getJSONObject(3).getJSONArray("answer_list").getJSONObject(1);
         assertTrue(line.getString("picture").matches("/files/upload/\\d+\\.png"));
+        assertEquals("", text(root, R.id.moreQuestionEdt));
+        type(root, R.id.moreQuestionEdt, "好多了");
+        detail.findViewById(R.id.sendMoreQuestionBtn).performClick();
+        waitUntil(() -> chat.getAdapter().getCount() == 3);
+        assertEquals("", server.table("questions").getJSONObject(3).getJSONArray("answer_list").getJSONObject(2).getString("picture"));
     }
 
     @Test
@@ -87,13 +90,17 @@ public class ConsultReplyTest extends AppTest {
         assertEquals("已全部加载完毕", ShadowToast.getTextOfLatestToast());
         list.setSelection(0);
         settle();
-        long now = SystemClock.uptimeMillis();
-        for (int y : new int[] {10, 300, 600}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(now, now, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 600, 0));
+        // A pull that fails hides the footer; the next pull brings rows and the footer back.
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        pull(pull);
+        waitForToast("联网异常，请检查您的网络设置");
+        assertEquals(View.GONE, footer.getVisibility());
+        System.setProperty("http.proxyPort", port);
+        pull(pull);
         waitForToast("刷新完成");
         assertEquals(11, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, footer.getVisibility());
 
         row.findViewById(R.id.doctor_consult_item).performClick();
         UserConsultDetailActivity detail = next(screen, UserConsultDetailActivity.class);

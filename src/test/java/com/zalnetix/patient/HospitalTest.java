@@ -11,11 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -169,16 +167,24 @@ public class HospitalTest extends AppTest {
         View pull = articles.findViewById(R.id.articlListPrl);
         list.setSelection(0); // back at the top, where a pull starts
         settle();
-        long now = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 300, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 600, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 600, 0));
+        pull(pull);
         waitForToast("刷新完成");
         assertEquals(10, rows(list).size());
         footer.performClick();
         waitUntil(() -> rows(list).size() == 12);
+
+        // A pull that fails ends, so the next pull refreshes.
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        list.setSelection(0);
+        settle();
+        pull(pull);
+        waitForToast("联网异常，请检查您的网络设置");
+        System.setProperty("http.proxyPort", port);
+        pull(pull);
+        waitForToast("刷新完成");
     }
+
 
     /** J7: title, source, read count (counted by the server), date, HTML with its picture; share sends title and link. */
     @Test

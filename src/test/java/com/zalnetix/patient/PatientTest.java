@@ -69,6 +69,14 @@ public class PatientTest extends AppTest {
         assertEquals("张三 男 30岁 13900000001", line(row(rows, 0)));
         JSONObject edited = server.table("patients").getJSONObject(1);
         assertEquals("李四四|6岁|1", edited.getString("name") + "|" + edited.getString("age") + "|" + edited.getString("sex"));
+
+        // Patients gone from the server: the reload empties the list and its cache.
+        server.table("patients").clear();
+        list.findViewById(R.id.add_patient_btn).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, null);
+        waitUntil(() -> rows.getAdapter().getCount() == 0);
+        PatientListActivity again = Robolectric.buildActivity(PatientListActivity.class).setup().get();
+        assertEquals(0, ((ListView) again.findViewById(R.id.user_patient_list)).getAdapter().getCount());
     }
 
     @Test

@@ -43,6 +43,7 @@ public class LoginActivity extends BaseActivity {
 	private EditText login_phoneNumber;
 	@ViewInject(R.id.login_password)
 	private EditText login_password;
+	private BroadcastReceiver mReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +71,7 @@ public class LoginActivity extends BaseActivity {
 				.getInstance(mContext);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("has_login");
-		BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		mReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -80,6 +81,12 @@ public class LoginActivity extends BaseActivity {
 			}
 		};
 		broadcastManager.registerReceiver(mReceiver, intentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 
 	/**

@@ -197,7 +197,11 @@ public class ArticleListActivity extends BaseActivity implements PullToRefreshBa
                         }
                     } else {
                         // An empty page hides the footer, so no further page can be requested
-                        // until a refresh brings data.
+                        // until a refresh brings data. An empty page 1 also clears the list.
+                        if (page == 1) {
+                            articleList.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         footer.setVisibility(View.GONE);
                         ToastUtil.debug(mContext, "没有文章列表数据");
                     }
@@ -206,7 +210,7 @@ public class ArticleListActivity extends BaseActivity implements PullToRefreshBa
                     ToastUtil.debug(mContext, "数据获取出错");
                 }
                 // The pull header keeps spinning until this is called. Success paths call it for
-                // every result code.
+                // every result code, and so does a failure.
                 if (null != refreshView) {
                     refreshView.onRefreshComplete();
                 }
@@ -217,6 +221,9 @@ public class ArticleListActivity extends BaseActivity implements PullToRefreshBa
                 mLoadingDialog.dismiss();
                 footer.setVisibility(View.GONE);
                 ToastUtil.show(mContext, errorMsg);
+                if (null != refreshView) {
+                    refreshView.onRefreshComplete();
+                }
             }
         });
     }

@@ -171,13 +171,15 @@ public class DoctorConsultListActivity extends BaseActivity implements
                             .toString(), DoctorConsult.class);
 
                     if (data != null && data.size() > 0) {
-
+                        // Shows the footer again, so a pull refresh that returns rows brings back
+                        // a footer hidden by an earlier empty or failed load.
+                        footer.setVisibility(View.VISIBLE);
                         if (page == 1) { // 第一页，重新加载
                             list.clear();
                         }
 
-                        // A page that comes back empty leaves the current rows as they are and
-                        // hides the footer.
+                        // A later page that comes back empty leaves the current rows as they are
+                        // and hides the footer; an empty page 1 clears them.
                         list.addAll(data);
 
                         adapter.notifyDataSetChanged();
@@ -186,6 +188,10 @@ public class DoctorConsultListActivity extends BaseActivity implements
                             ToastUtil.show(mContext, "刷新完成");
                         }
                     } else { // 没有数据了
+                        if (page == 1) {
+                            list.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         footer.setVisibility(View.GONE);
                         ToastUtil.debug(mContext, "没有咨询列表数据");
                     }
@@ -194,8 +200,8 @@ public class DoctorConsultListActivity extends BaseActivity implements
                     ToastUtil.debug(mContext, "数据获取出错");
                 }
 
-                // Ends the header animation on both result branches; refreshView is null for the
-                // first load and for footer loads.
+                // Ends the header animation on both result branches, as onFailed does; refreshView
+                // is null for the first load and for footer loads.
                 if (refreshView != null) {
                     refreshView.onRefreshComplete();
                 }
@@ -215,6 +221,9 @@ public class DoctorConsultListActivity extends BaseActivity implements
                 mLoadingDialog.dismiss();
                 footer.setVisibility(View.GONE);
                 ToastUtil.show(mContext, errorMsg);
+                if (refreshView != null) {
+                    refreshView.onRefreshComplete();
+                }
             }
         });
     }

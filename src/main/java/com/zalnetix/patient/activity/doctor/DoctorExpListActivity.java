@@ -181,6 +181,10 @@ public class DoctorExpListActivity extends BaseActivity implements
                             ToastUtil.show(mContext, "刷新完成");
                         }
                     } else {
+                        if (page == 1) { // 第一页为空，清空列表
+                            list.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         footer.setVisibility(View.GONE);
                         ToastUtil.debug(mContext, "没有就医经验数据");
                     }
@@ -189,8 +193,8 @@ public class DoctorExpListActivity extends BaseActivity implements
                     ToastUtil.debug(mContext, "数据获取出错");
                 }
 
-                // Ends the header animation on both result branches; refreshView is null for the
-                // first load and footer loads.
+                // Ends the header animation on both result branches, as onFailed does; refreshView
+                // is null for the first load and footer loads.
                 if (refreshView != null) {
                     refreshView.onRefreshComplete();
                 }
@@ -208,6 +212,9 @@ public class DoctorExpListActivity extends BaseActivity implements
                 mLoadingDialog.dismiss();
                 footer.setVisibility(View.GONE);
                 ToastUtil.show(mContext, errorMsg);
+                if (refreshView != null) {
+                    refreshView.onRefreshComplete();
+                }
             }
         });
     }

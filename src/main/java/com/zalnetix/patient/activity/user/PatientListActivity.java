@@ -111,10 +111,13 @@ public class PatientListActivity extends BaseActivity {
 						}
 						data.addAll(list);
 						adapter.notifyDataSetChanged();
-						// The cache is only updated on a non-empty result. An empty reply leaves
-						// both the shown list and the cache unchanged.
+						// The cache follows every reply; an empty one empties both the shown list
+						// and the cache.
 						WdfApplication.addPatientListToCache(cacheKey, list);
 					} else {
+						data.clear();
+						adapter.notifyDataSetChanged();
+						WdfApplication.addPatientListToCache(cacheKey, new ArrayList<PatientBean>());
 						ToastUtil.show(mContext, "暂无就诊人信息");
 					}
 				} else {

@@ -87,10 +87,14 @@ public class UserAppointListActivity extends BaseActivity {
 						UserAppointListActivity.this.list.addAll(list);
 						adapter.notifyDataSetChanged();
 					} else {
+						UserAppointListActivity.this.list.clear();
+						adapter.notifyDataSetChanged();
 						noAppointHint.setVisibility(View.VISIBLE);
 					}
 				} else {
 					// A result code other than 1 is treated the same as having no appointments.
+					list.clear();
+					adapter.notifyDataSetChanged();
 					noAppointHint.setVisibility(View.VISIBLE);
 				}
 			}

@@ -401,6 +401,11 @@ public class UserConsultDetailActivity extends BaseActivity {
 						} else {
 							answerAdapter.notifyDataSetChanged();
 						}
+						// Sent with this follow-up, so the next one starts without them.
+						moreQuestionEdt.setText("");
+						imgUrls.clear();
+						imagePaths.clear();
+						adapter.notifyDataSetChanged();
 						ToastUtil.debug(mContext, response.getInfo().toString());
 					}else {
 						ToastUtil.debug(mContext, "补充提问失败");
