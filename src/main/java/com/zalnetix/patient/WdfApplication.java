@@ -115,6 +115,7 @@ public class WdfApplication extends Application {
 
 	public static void setLogined(boolean isLogined) {
 		SharedPreferencesUtil.putBoolean(application, "islogin", isLogined);
+		WdfApplication.isLogined = isLogined;
 	}
 
 	public static boolean firstStart() {
@@ -128,6 +129,7 @@ public class WdfApplication extends Application {
 
 	public static void saveUser(User user) {
 		SharedPreferencesUtil.saveUser(application, user);
+		userInfo = user;
 	}
 
 	public static User getUser_2() {
@@ -140,6 +142,7 @@ public class WdfApplication extends Application {
 
 	public static void logout() {
 		SharedPreferencesUtil.logout(application);
+		userInfo = null;
 	}
 
 	public static void saveUserId(String userid) {

@@ -15,6 +15,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zalnetix.patient.activity.app.LoginActivity;
 import com.zalnetix.patient.activity.app.MainActivity;
@@ -80,9 +81,6 @@ public class DoctorTest extends AppTest {
         assertEquals(Arrays.asList("张明华", "陈志强", "周涛"), names(list));
         ((Spinner) root.findViewById(R.id.doctorPosition_sp)).setSelection(1);
         waitUntil(() -> names(list).equals(Arrays.asList("张明华")));
-        search(main, "李");
-        waitForToast("很抱歉，未能找到相关医生");
-        assertEquals(Arrays.asList("张明华"), names(list));
 
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.doctor_item_layout).performClick();
@@ -94,6 +92,38 @@ public class DoctorTest extends AppTest {
         assertEquals("101", doctorOf(started(main, DoctorConsultActivity.class)).getDoctor_id());
         row.findViewById(R.id.doctor_appoint).performClick();
         assertEquals("101", doctorOf(started(main, DoctorTimesActivity.class)).getDoctor_id());
+
+        // The next page of a name search keeps the name; a filter that finds no doctor empties the list,
+        // and a new filter drops the name.
+        JSONArray doctors = server.table("doctors");
+        for (int i = 0; i < 11; i++) {
+            doctors.add(((JSONObject) doctors.getJSONObject(0).clone()).fluentPut("doctor_id", "2" + i).fluentPut("doctor_name", (i < 10 ? "张" : "林") + i));
+        }
+        search(main, "张");
+        waitUntil(() -> names(list).size() == 10);
+        footer.performClick();
+        waitUntil(() -> names(list).size() > 10);
+        settle();
+        assertEquals(11, names(list).size());
+        ((Spinner) root.findViewById(R.id.doctorPosition_sp)).setSelection(4);
+        waitForToast("很抱歉，未能找到相关医生");
+        assertEquals(0, names(list).size());
+        ((Spinner) root.findViewById(R.id.doctorPosition_sp)).setSelection(1);
+        waitUntil(() -> names(list).size() == 10);
+        footer.performClick();
+        waitUntil(() -> names(list).size() > 10);
+        settle();
+        assertEquals(12, names(list).size());
+    }
+
+    /** The department list that comes after the tab's screen is gone is dropped. */
+    @Test
+    public void departmentsAfterLeavingAreDropped() {
+        Intent tab = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("index", 1);
+        synchronized (server) {
+            Robolectric.buildActivity(MainActivity.class, tab).setup().pause().stop().destroy();
+        }
+        settle();
     }
 
     /** J11: profile and counts from the server, share, the 7-day timetable, a bookable slot, the links and the login gate. */

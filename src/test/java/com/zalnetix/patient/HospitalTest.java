@@ -80,7 +80,8 @@ public class HospitalTest extends AppTest {
         pager.getChildAt(1).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        assertEquals("张明华", text(doctors.getChildAt(0), R.id.r_doctor_name));
+        assertEquals("张明华|主任医师|内科", text(doctors.getChildAt(0), R.id.r_doctor_name) + "|"
+                + text(doctors.getChildAt(0), R.id.r_doctor_zhiwei) + "|" + text(doctors.getChildAt(0), R.id.r_doctor_keshi));
         doctors.getChildAt(0).performClick();
         Intent home = shadowOf(main).getNextStartedActivity();
         assertEquals(DoctorHomeActivity.class.getName(), home.getComponent().getClassName());

@@ -135,12 +135,12 @@ public class AppointFragment extends Fragment implements
       @Override
       public void onClick(View v)
       {
-        // Loads the next page only while rows remain. ++page advances the field before the request
-        // is made.
+        // Loads the next page only while rows remain, with the filters of the rows shown. ++page
+        // advances the field before the request is made.
         if (page * num < all_num)// 还有更多数据，加载下一页
         {
           setResultListView(++page, num, doctor_office_id, docotr_position,
-              null, null);
+              doctor_name, null);
         }
         else
         {
@@ -290,7 +290,7 @@ public class AppointFragment extends Fragment implements
           });
 
       // ----------------------------------------
-      positionList = Arrays.asList(getResources().getStringArray(
+      positionList = Arrays.asList(mContext.getResources().getStringArray(
           R.array.position_list));
 
       positionSpAdapter = new ArrayAdapter<String>(mContext, R.layout.spinner_checked_item, positionList)
@@ -354,8 +354,8 @@ public class AppointFragment extends Fragment implements
     if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null)
     {
       String search_word = data.getStringExtra("search_word");
-      // An empty search word is ignored. The name is sent only with this request; spinner, paging
-      // and refresh calls pass null for name.
+      // An empty search word is ignored. Paging keeps the name; spinner and refresh calls pass
+      // null for name, which drops it.
       if (!TextUtils.isEmpty(search_word))
       {
         page = 1;
@@ -379,6 +379,7 @@ public class AppointFragment extends Fragment implements
     paramsMap.put("office", office);
     paramsMap.put("position", position);
     paramsMap.put("name", name);
+    doctor_name = name;
     Log.e("doctorList", paramsMap.toString());
     mDataInterface.doctorList(paramsMap, new OnResponseListener()
     {
@@ -415,8 +416,8 @@ public class AppointFragment extends Fragment implements
           if (data != null && data.size() > 0)
           {
             footer.setVisibility(View.VISIBLE);
-            // Page 1 replaces the rows and later pages append. An empty result keeps the existing
-            // rows and hides the footer.
+            // Page 1 replaces the rows and later pages append. An empty result hides the footer,
+            // and on page 1 clears the rows.
             if (page == 1)// 刚查询，清空数据
             {
               list.clear();
@@ -432,6 +433,11 @@ public class AppointFragment extends Fragment implements
           }
           else
           {
+            if (page == 1)
+            {
+              list.clear();
+              mDoctorListAdapter.notifyDataSetChanged();
+            }
             footer.setVisibility(View.GONE);
             ToastUtil.show(mContext, "很抱歉，未能找到相关医生");
           }

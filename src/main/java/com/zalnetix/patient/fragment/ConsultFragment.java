@@ -191,9 +191,9 @@ public class ConsultFragment extends Fragment implements SelectPatientsView.Pati
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**

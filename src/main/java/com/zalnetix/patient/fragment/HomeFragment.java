@@ -262,9 +262,9 @@ public class HomeFragment extends Fragment {
 		public CircleImageView head;
 		@ViewInject(R.id.r_doctor_name)
 		public TextView name;
-		@ViewInject(R.id.r_doctor_zhiwei)
-		public TextView office;
 		@ViewInject(R.id.r_doctor_keshi)
+		public TextView office;
+		@ViewInject(R.id.r_doctor_zhiwei)
 		public TextView position;
 	}
 	/**

@@ -157,9 +157,9 @@ public class UserFragment extends Fragment{
 	}
 	
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 	
 	/**

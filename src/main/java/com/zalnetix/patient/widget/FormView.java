@@ -166,7 +166,7 @@ public class FormView extends View {
 	}
 
 	public boolean testTouchColorPanel(float x, float y) {
-		boolean isCorrectionArea = (x > secondX && y > secondY && x < firstX + firstSidesX + secondSideX * widthNum && y < firstY + sideY * heightNum);
+		boolean isCorrectionArea = (x > secondX && y > secondY && x < firstX + firstSidesX + secondSideX * (widthNum - 1) && y < firstY + sideY * heightNum);
 		if (isCorrectionArea) {
 			// Uses the same numbering as drawing. For example, x 250, y 300 and secondSideX 100
 			// give row 2, column 2, cell number 18. myFormListener must be set before this is
@@ -174,7 +174,7 @@ public class FormView extends View {
 			int row = (int) ((y - firstY) / sideY);
 			int col = (x - firstX - firstSidesX > 0) ? (int) ((x - firstX - firstSidesX) / secondSideX + 1) : 0;
 			int number = col + widthNum * row;
-			boolean isLottery = (noData.equals(list.get(number, noData)));
+			boolean isLottery = !noData.equals(list.get(number, noData));
 			if (isLottery) {
 				if (!noData.equals(backList.get(number, noData))) {
 					backList.remove(number);
