@@ -56,6 +56,8 @@ public class DoctorTest extends AppTest {
         PullToRefreshListView pull = (PullToRefreshListView) root.findViewById(R.id.doctor_results_lv);
         ListView list = pull.getRefreshableView();
         waitUntil(() -> office.getAdapter() != null && names(list).size() == 10);
+        // Robolectric's Spinner reports a selection at once and again on layout, so each change sends its
+        // query twice: settle() lets the second answer arrive before the next step.
         settle();
         assertEquals(5, office.getAdapter().getCount());
         assertEquals("全部科室", office.getAdapter().getItem(0));
@@ -68,6 +70,7 @@ public class DoctorTest extends AppTest {
 
         office.setSelection(1);
         waitUntil(() -> names(list).equals(Arrays.asList("张明华", "陈志强", "周涛")));
+        settle();
         search(main, "陈");
         waitUntil(() -> names(list).equals(Arrays.asList("陈志强")));
         pull(pull);
@@ -75,6 +78,7 @@ public class DoctorTest extends AppTest {
         assertEquals(Arrays.asList("张明华", "陈志强", "周涛"), names(list));
         ((Spinner) root.findViewById(R.id.doctorPosition_sp)).setSelection(1);
         waitUntil(() -> names(list).equals(Arrays.asList("张明华")));
+        settle();
 
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.doctor_item_layout).performClick();
@@ -101,9 +105,11 @@ public class DoctorTest extends AppTest {
         assertEquals(11, names(list).size());
         ((Spinner) root.findViewById(R.id.doctorPosition_sp)).setSelection(4);
         waitForToast("很抱歉，未能找到相关医生");
+        settle();
         assertEquals(0, names(list).size());
         ((Spinner) root.findViewById(R.id.doctorPosition_sp)).setSelection(1);
         waitUntil(() -> names(list).size() == 10);
+        settle();
         footer.performClick();
         waitUntil(() -> names(list).size() > 10);
         settle();
