@@ -42,6 +42,7 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        settle(); // the test's own requests answer now, not in the next test
         server.stop();
     }
 
