@@ -151,9 +151,7 @@ public class HospitalTest extends AppTest {
     /** The footer loads the next page while page x num < all_num, then says all is loaded; a pull reloads page 1. */
     @Test
     public void articlePagingAndRefresh() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.hospital_rl_activity).performClick();
-        ArticleListActivity articles = next(main, ArticleListActivity.class);
+        ArticleListActivity articles = open(R.id.hospital_rl_activity, ArticleListActivity.class);
         ListView list = listOf(articles);
         waitUntil(() -> rows(list).size() == 10);
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
@@ -186,13 +184,10 @@ public class HospitalTest extends AppTest {
         waitForToast("刷新完成");
     }
 
-
     /** J7: title, source, read count (counted by the server), date, HTML with its picture; share sends title and link. */
     @Test
     public void articleDetail() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.ivHospitalActivity).performClick();
-        ArticleListActivity articles = next(main, ArticleListActivity.class);
+        ArticleListActivity articles = open(R.id.ivHospitalActivity, ArticleListActivity.class);
         ListView list = listOf(articles);
         waitUntil(() -> rows(list).size() == 10);
         list.getAdapter().getView(0, null, list).findViewById(R.id.article_item_layout).performClick();
