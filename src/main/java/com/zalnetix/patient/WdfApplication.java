@@ -34,7 +34,7 @@ public class WdfApplication extends Application {
 	private static LruCache<String, DoctorHomeInfo> mDoctorInfoCache;
 	private static LruCache<String, List<PatientBean>> mPatientListCache;
 	private static LruCache<String, List<RollAdBean>> mRollAdListCache;
-	public static WdfApplication newInstance() {
+	public static WdfApplication getInstance() {
 		if (application == null) {
 			application = new WdfApplication();
 		}
@@ -132,7 +132,7 @@ public class WdfApplication extends Application {
 		userInfo = user;
 	}
 
-	public static User getUser_2() {
+	public static User getLoginUser() {
 		if (userInfo == null) {
 			userInfo = SharedPreferencesUtil.getUser(application);
 
@@ -149,7 +149,7 @@ public class WdfApplication extends Application {
 		SharedPreferencesUtil.putString(application, "userId", userid);
 	}
 
-	public static String getUserId_2() {
+	public static String getLoginUserId() {
 		return SharedPreferencesUtil.getString(application, "userId");
 	}
 

@@ -160,7 +160,7 @@ public class AccountTest extends AppTest {
         click(login, R.id.btn_login);
         waitForToast("登录成功！");
         assertTrue(login.isFinishing());
-        assertEquals(user().getString("id"), WdfApplication.getUserId_2());
+        assertEquals(user().getString("id"), WdfApplication.getLoginUserId());
         waitUntil(() -> text(root(tab), R.id.userName).equals("138****1111"));
 
         // 设置里确认后注销，回到首页
@@ -169,7 +169,7 @@ public class AccountTest extends AppTest {
         click(setting, R.id.logOutBtn);
         confirmDialog();
         assertFalse(WdfApplication.hasLogin());
-        assertEquals("", WdfApplication.getUserId_2());
+        assertEquals("", WdfApplication.getLoginUserId());
         assertEquals(0, shadowOf(setting).getNextStartedActivity().getIntExtra("index", -1));
         assertTrue(setting.isFinishing());
     }

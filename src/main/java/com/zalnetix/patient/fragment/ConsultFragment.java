@@ -202,10 +202,10 @@ public class ConsultFragment extends Fragment implements SelectPatientsView.Pati
     private void initAddPatientsView() {
         // The cache key is the user id followed by "patientList", so each user's list is cached
         // separately.
-        cacheKey = WdfApplication.getUserId_2() + "patientList";
+        cacheKey = WdfApplication.getLoginUserId() + "patientList";
         userConsultApv.setPatientSelectListener(this);
         final Map<String, String> paramsMap = new HashMap<String, String>();
-        paramsMap.put("userid", WdfApplication.getUserId_2());
+        paramsMap.put("userid", WdfApplication.getLoginUserId());
         mDataInterface.getPatientList(paramsMap, new OnResponseListener() {
             @Override
             public void onSuccess(Object t) {
@@ -526,7 +526,7 @@ public class ConsultFragment extends Fragment implements SelectPatientsView.Pati
         // this call.
         final Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("is_old", String.valueOf(is_old));
-        paramsMap.put("userid", WdfApplication.getUserId_2());
+        paramsMap.put("userid", WdfApplication.getLoginUserId());
         paramsMap.put("loadimg", loadimgs);
         paramsMap.put("source_id", String.valueOf(6));
         paramsMap.put("sex", String.valueOf(patinetSex));

@@ -184,7 +184,7 @@ public class UserFragment extends Fragment{
 	 * 加载用户数据
 	 */
 	private void initData() {
-		userid = WdfApplication.getUserId_2();
+		userid = WdfApplication.getLoginUserId();
 		
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("userid", userid);

@@ -26,7 +26,7 @@ public class NetworkUtils {
 	 * 当前是否有已连接的网络。
 	 */
 	public boolean isNetworkConnected() {
-		ConnectivityManager cm = (ConnectivityManager) WdfApplication.newInstance()
+		ConnectivityManager cm = (ConnectivityManager) WdfApplication.getInstance()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();

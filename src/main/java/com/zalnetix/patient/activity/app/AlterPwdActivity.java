@@ -50,7 +50,7 @@ public class AlterPwdActivity extends BaseActivity {
 		setContentView(R.layout.activity_alter_pwd);
 		ViewUtils.inject(this);
 		mContext = this;
-		userId = WdfApplication.getUserId_2();
+		userId = WdfApplication.getLoginUserId();
 		initViews();
 	}
 

@@ -104,7 +104,7 @@ public class AddDoctorExpActivity extends BaseActivity {
 		if (!patientChooser.putPatient(paramsMap, "user_name")) {
 			return;
 		}
-		paramsMap.put("userid", WdfApplication.getUserId_2());
+		paramsMap.put("userid", WdfApplication.getLoginUserId());
 		paramsMap.put("doctor_id", doctor.getDoctor_id());
 		paramsMap.put("name", disease);
 		paramsMap.put("content", content);

@@ -161,7 +161,7 @@ public class DoctorAppointActivity extends BaseActivity {
 		if (!patientChooser.putPatient(paramsMap, "real_name")) {
 			return;
 		}
-		paramsMap.put("userid", WdfApplication.getUserId_2());
+		paramsMap.put("userid", WdfApplication.getLoginUserId());
 		paramsMap.put("doctor_id", doctor.getDoctor_id());
 		paramsMap.put("time_id", visitTime.getId());
 		paramsMap.put("time_name1", visitTime.getTime_name1());

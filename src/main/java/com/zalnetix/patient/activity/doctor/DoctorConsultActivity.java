@@ -163,7 +163,7 @@ public class DoctorConsultActivity extends BaseActivity {
 		if (!patientChooser.putPatient(paramsMap, "user_name")) {
 			return;
 		}
-		paramsMap.put("userid", WdfApplication.getUserId_2());
+		paramsMap.put("userid", WdfApplication.getLoginUserId());
 		paramsMap.put("loadimg", pictures.urls());
 		paramsMap.put("source_id", String.valueOf(6));
 		paramsMap.put("problemDescription", consult_des);

@@ -235,7 +235,7 @@ public class DoctorExpListActivity extends BaseActivity implements
         DoctorExperences bean = list.get(position);
 
         Map<String, String> paramsMap = new HashMap<String, String>();
-        paramsMap.put("uid", WdfApplication.getUserId_2());
+        paramsMap.put("uid", WdfApplication.getLoginUserId());
         paramsMap.put("cid", bean.getId());
         paramsMap.put("vote", String.valueOf(voteType));
 

@@ -122,7 +122,7 @@ public class PatientCheckinActivity extends BaseActivity {
 		if (!patientChooser.putPatient(paramsMap, "user_name")) {
 			return;
 		}
-		paramsMap.put("userid", WdfApplication.getUserId_2());
+		paramsMap.put("userid", WdfApplication.getLoginUserId());
 		paramsMap.put("doctor_id", doctor.getDoctor_id());
 		paramsMap.put("disease_num", disease_num_et.getEditableText().toString().trim());
 		paramsMap.put("disease_name", disease_name);

@@ -40,9 +40,9 @@ class PatientChooser implements SelectPatientsView.PatientSelectListener {
 	PatientChooser(Context context, DataInterface dataInterface, final SelectPatientsView view) {
 		mContext = context;
 		view.setPatientSelectListener(this);
-		final String cacheKey = WdfApplication.getUserId_2() + "patientList";
+		final String cacheKey = WdfApplication.getLoginUserId() + "patientList";
 		Map<String, String> paramsMap = new HashMap<String, String>();
-		paramsMap.put("userid", WdfApplication.getUserId_2());
+		paramsMap.put("userid", WdfApplication.getLoginUserId());
 		dataInterface.getPatientList(paramsMap, new OnResponseListener() {
 			@Override
 			public void onSuccess(Object t) {

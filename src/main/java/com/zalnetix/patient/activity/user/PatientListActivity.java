@@ -48,7 +48,7 @@ public class PatientListActivity extends BaseActivity {
 		ViewUtils.inject(this);
 		mContext = this;
 		// Keyed by user id, so one account's cached patients are never served to another.
-		cacheKey = WdfApplication.getUserId_2() + "patientList";
+		cacheKey = WdfApplication.getLoginUserId() + "patientList";
 		initViews();
 	}
 
@@ -93,7 +93,7 @@ public class PatientListActivity extends BaseActivity {
 
 	private void getPatientList() {
 		Map<String, String> paramsMap = new HashMap<String, String>();
-		paramsMap.put("userid", WdfApplication.getUserId_2());
+		paramsMap.put("userid", WdfApplication.getLoginUserId());
 		mDataInterface.getPatientList(paramsMap, new OnResponseListener() {
 
 			@Override

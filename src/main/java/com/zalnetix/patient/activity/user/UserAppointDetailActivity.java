@@ -173,7 +173,7 @@ public class UserAppointDetailActivity extends BaseActivity {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		// The id was captured from the intent in onCreate.
 		paramsMap.put("id", appointId);
-		paramsMap.put("userid", WdfApplication.getUserId_2());
+		paramsMap.put("userid", WdfApplication.getLoginUserId());
 		mDataInterface.cancelAppoint(paramsMap, new OnResponseListener() {
 
 			@Override

@@ -65,7 +65,7 @@ public class UserAppointListActivity extends BaseActivity {
 
 	private void initDatas() {
 		Map<String, String> paramsMap = new HashMap<String, String>();
-		paramsMap.put("userid", WdfApplication.getUserId_2());
+		paramsMap.put("userid", WdfApplication.getLoginUserId());
 		mDataInterface.appointList(paramsMap, new OnResponseListener() {
 
 			@Override

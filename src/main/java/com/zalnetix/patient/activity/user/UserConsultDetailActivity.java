@@ -223,7 +223,7 @@ public class UserConsultDetailActivity extends BaseActivity {
 		// Only the user who asked the question sees the follow-up box and the question images.
 		// Other users, and users who are not logged in, see the hint instead.
 		if (WdfApplication.hasLogin()) {
-			if (WdfApplication.getUserId_2()
+			if (WdfApplication.getLoginUserId()
 					.equals(questionInfo.getPerson_user_id())) {
 				userMoreQuestion.setVisibility(View.VISIBLE);
 				consultDetailImgs.setVisibility(View.VISIBLE);
@@ -368,7 +368,7 @@ public class UserConsultDetailActivity extends BaseActivity {
 			Map<String, String> paramsMap = new HashMap<String, String>();
 			paramsMap.put("id", consultId);
 			paramsMap.put("type", String.valueOf(user_mark));
-			paramsMap.put("userid", WdfApplication.getUserId_2());
+			paramsMap.put("userid", WdfApplication.getLoginUserId());
 			paramsMap.put("loadimg", loadimg);
 			paramsMap.put("content", moreQuestion);
 			Log.e("paramsMap", paramsMap.toString());

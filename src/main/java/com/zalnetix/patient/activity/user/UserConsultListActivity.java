@@ -80,7 +80,7 @@ public class UserConsultListActivity extends BaseActivity{
 	
 	private void initDatas(){
 		Map<String, String> paramsMap = new HashMap<String, String>();
-		paramsMap.put("userid", WdfApplication.getUserId_2());
+		paramsMap.put("userid", WdfApplication.getLoginUserId());
 		mDataInterface.consultList(paramsMap, new OnResponseListener() {
 			
 			@Override

@@ -127,7 +127,7 @@ public class UserUpdateActivity extends BaseActivity {
 		age = age + units[ageUnitSpinner.getSelectedItemPosition()];
 
 		Map<String, String> paramsMap = new HashMap<String, String>();
-		paramsMap.put("userid", WdfApplication.getUserId_2());
+		paramsMap.put("userid", WdfApplication.getLoginUserId());
 		paramsMap.put("phone", phone);
 		paramsMap.put("sex", String.valueOf(sex));
 		paramsMap.put("code_id", codeId);
