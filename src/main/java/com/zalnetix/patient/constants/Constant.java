@@ -61,10 +61,10 @@ public class Constant
     public static final String DoctorInfoKey = "doctorHomeInfo";
 
     /** 登录 */
-    public static final int LOGIN = 0x01;
+    public static final int LOGIN = 1;
 
     /** 拍照 */
-    public static final int PHOTO_PICK = 0xc9;
+    public static final int PHOTO_PICK = 201;
 
     /** 从相册中选择 */
     public static final int PHOTO_PICK_CROP = 202;
@@ -73,13 +73,13 @@ public class Constant
     public static final int PHOTO_CUT = 203;
     
     /** 查看图片 */
-    public static final int PHOTO_VIEW = 0x204;
+    public static final int PHOTO_VIEW = 516;
     
     /** 删除图片 */
-    public static final int PHOTO_DELETE = 0x205;
+    public static final int PHOTO_DELETE = 517;
     
     /** 从我的预约中取消 */
-    public static final int APPOINT_CANCEL = 0x123;
+    public static final int APPOINT_CANCEL = 291;
     
 
 }

@@ -37,6 +37,7 @@ import com.zalnetix.patient.activity.common.ImagePagerActivity;
 import com.zalnetix.patient.activity.common.WaitReplyActivity;
 import com.zalnetix.patient.activity.hospital.ServiceTermsActivity;
 import com.zalnetix.patient.adapter.GridPictureAdapter;
+import com.zalnetix.patient.constants.Constant;
 import com.zalnetix.patient.entity.PatientBean;
 import com.zalnetix.patient.entity.Response;
 import com.zalnetix.patient.interfacz.DataInterface;
@@ -246,7 +247,7 @@ public class ConsultFragment extends Fragment implements SelectPatientsView.Pati
                 intent.putExtra("image_paths", imagePaths);
                 intent.putExtra("image_index", i);
                 // A result code of 517 for this request means the viewed image was removed.
-                startActivityForResult(intent, 516);
+                startActivityForResult(intent, Constant.PHOTO_VIEW);
             }
         });
 
@@ -295,7 +296,7 @@ public class ConsultFragment extends Fragment implements SelectPatientsView.Pati
     @OnClick(R.id.loginBtn)
     private void login(View v) {
         Intent intent = new Intent(mContext, LoginActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Constant.LOGIN);
     }
 
     /**
@@ -304,7 +305,7 @@ public class ConsultFragment extends Fragment implements SelectPatientsView.Pati
     @OnClick(R.id.addImgBtn)
     private void addUserImg(View v) {
         Intent intent = new Intent(mContext, AddPictureActivity.class);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, Constant.ADD_IMAGE);
         getActivity().overridePendingTransition(android.R.anim.fade_in,
                 android.R.anim.fade_out);
     }
@@ -313,11 +314,11 @@ public class ConsultFragment extends Fragment implements SelectPatientsView.Pati
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 2 comes from AddPictureActivity: RESULT_OK carries a file path in pic_path, and
         // 201 carries a content Uri that is resolved to a file path.
-        if (requestCode == 2 && data != null) {
+        if (requestCode == Constant.ADD_IMAGE && data != null) {
             String imagePath = null;
             if (resultCode == Activity.RESULT_OK) {
                 imagePath = data.getStringExtra("pic_path");
-            } else if (resultCode == 201) {
+            } else if (resultCode == Constant.PHOTO_PICK) {
 
                 Uri uri = data.getData();
                 imagePath = PictureUtil.getRealPathFromURI(mContext, uri);
@@ -329,14 +330,14 @@ public class ConsultFragment extends Fragment implements SelectPatientsView.Pati
         }
         // After a consult made with a new patient, the patient list is reloaded so that the new
         // patient can be selected.
-        if (requestCode == 3) {
+        if (requestCode == Constant.CONSULT) {
             if (selectType == 2) {
                 initAddPatientsView();
             }
         }
         // The image pager returns 517 when an image is removed; its index in img_position is
         // removed from both lists so that imgUrls and imagePaths stay aligned.
-        if (requestCode == 516 && resultCode == 517 && data != null) {
+        if (requestCode == Constant.PHOTO_VIEW && resultCode == Constant.PHOTO_DELETE && data != null) {
             int pos = data.getIntExtra("img_position", -1);
             imgUrls.remove(pos);
             imagePaths.remove(pos);
@@ -503,7 +504,7 @@ public class ConsultFragment extends Fragment implements SelectPatientsView.Pati
                         } else if (TextUtils.isEmpty(patinetId)) {
                             ToastUtil.show(mContext, "请输入身份证号码！");
                             return;
-                        } else if (idCardUtil.isCorrect() != 0) {
+                        } else if (idCardUtil.isCorrect() != IdCardUtil.OK) {
                             ToastUtil.show(mContext, idCardUtil.getErrMsg());
                             return;
                         } else if (apv_patient_male.isChecked()) {
@@ -552,7 +553,7 @@ public class ConsultFragment extends Fragment implements SelectPatientsView.Pati
                     intent.putExtra("from", 0);
                     // WaitReplyActivity is started from the host activity with request code 3 and
                     // from set to 0.
-                    getActivity().startActivityForResult(intent, 3);
+                    getActivity().startActivityForResult(intent, Constant.CONSULT);
                 } else {
                     ToastUtil.debug(mContext, "咨询失败");
                 }

@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 
 import com.zalnetix.patient.R;
 import com.zalnetix.patient.activity.base.BaseActivity;
+import com.zalnetix.patient.constants.Constant;
 import com.zalnetix.patient.fragment.AppointFragment;
 import com.zalnetix.patient.fragment.ConsultFragment;
 import com.zalnetix.patient.fragment.HomeFragment;
@@ -96,7 +97,7 @@ public class MainActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 标签页通过 getActivity() 发起的请求（咨询 3、个人资料 123）结果交还给对应fragment
-		if (requestCode == 3) {
+		if (requestCode == Constant.CONSULT) {
 			mFragments[2].onActivityResult(requestCode, resultCode, data);
 		} else if (requestCode == 123) {
 			mFragments[3].onActivityResult(requestCode, resultCode, data);

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.zalnetix.patient.R;
 import com.zalnetix.patient.activity.base.BaseActivity;
+import com.zalnetix.patient.constants.Constant;
 import com.zalnetix.patient.utils.PictureUtil;
 import com.zalnetix.patient.utils.ToastUtil;
 import com.zalnetix.patient.widget.CustomDialog;
@@ -111,7 +112,7 @@ public class AddPictureActivity extends BaseActivity {
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 // 201 marks the original-image path. onActivityResult tells it apart from the
                 // cropping path, 202.
-                startActivityForResult(intent, 201);
+                startActivityForResult(intent, Constant.PHOTO_PICK);
             }
         });
         builder.setNegativeButton(R.string.cancel, null);
@@ -127,7 +128,7 @@ public class AddPictureActivity extends BaseActivity {
     private void pickImage(View v) {
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(intent, 202);
+        startActivityForResult(intent, Constant.PHOTO_PICK_CROP);
     }
 
     /**
@@ -149,7 +150,7 @@ public class AddPictureActivity extends BaseActivity {
         // Branches go by requestCode. For 201 and 202, a null Intent leaves this screen open; for
         // 203, a crop that did not answer RESULT_OK does too.
         switch (requestCode) {
-            case 201: // 选择原图返回
+            case Constant.PHOTO_PICK: // 选择原图返回
                 if (data != null) {
                     Uri uri = data.getData();
                     // 通过Intent返回图片地址
@@ -157,19 +158,19 @@ public class AddPictureActivity extends BaseActivity {
                     intent.setData(uri);
                     // The caller must check for result code 201, not RESULT_OK, to read the URI
                     // from getData().
-                    setResult(201, intent);
+                    setResult(Constant.PHOTO_PICK, intent);
                     finish();
                 } else {
                     Log.e(TAG, "数据为空");
                 }
                 break;
-            case 202: // 从相册选择返回
+            case Constant.PHOTO_PICK_CROP: // 从相册选择返回
                 if (data != null) {
                     Uri uri = data.getData();
                     startPhotoZoom(uri, CROP_SIZE);
                 }
                 break;
-            case 203: // 图片剪切返回
+            case Constant.PHOTO_CUT: // 图片剪切返回
                 // 解析URl
                 if (resultCode == RESULT_OK && imageUri != null) {
                     Bitmap bitmap = PictureUtil.decodeUriAsBitmap(mContext, imageUri);
@@ -201,7 +202,7 @@ public class AddPictureActivity extends BaseActivity {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
-        startActivityForResult(intent, 203);
+        startActivityForResult(intent, Constant.PHOTO_CUT);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zalnetix.patient.R;
 import com.zalnetix.patient.activity.base.BaseActivity;
+import com.zalnetix.patient.constants.Constant;
 import com.zalnetix.patient.fragment.ImageDetailFragment;
 import com.zalnetix.patient.widget.MyTitleBar;
 import com.lidroid.xutils.ViewUtils;
@@ -59,7 +60,7 @@ public class ImagePagerActivity extends BaseActivity {
 				public void onClick(View v) {
 					Intent data = new Intent();
 					data.putExtra("img_position", mPager.getCurrentItem());
-					setResult(517, data);
+					setResult(Constant.PHOTO_DELETE, data);
 					finish();
 				}
 			});

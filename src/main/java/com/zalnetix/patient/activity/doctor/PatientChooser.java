@@ -106,7 +106,7 @@ class PatientChooser implements SelectPatientsView.PatientSelectListener {
 				err = "请输入身份证号码！";
 			} else {
 				IdCardUtil idCardUtil = new IdCardUtil(codeId);
-				if (idCardUtil.isCorrect() != 0) {
+				if (idCardUtil.isCorrect() != IdCardUtil.OK) {
 					err = idCardUtil.getErrMsg();
 				}
 			}

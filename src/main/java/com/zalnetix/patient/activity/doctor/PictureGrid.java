@@ -10,6 +10,7 @@ import com.zalnetix.patient.activity.base.BaseActivity;
 import com.zalnetix.patient.activity.common.AddPictureActivity;
 import com.zalnetix.patient.activity.common.ImagePagerActivity;
 import com.zalnetix.patient.adapter.GridPictureAdapter;
+import com.zalnetix.patient.constants.Constant;
 import com.zalnetix.patient.entity.Response;
 import com.zalnetix.patient.interfacz.OnResponseListener;
 import com.zalnetix.patient.utils.JsonUtil;
@@ -48,14 +49,14 @@ class PictureGrid {
 				Intent intent = new Intent(activity, ImagePagerActivity.class);
 				intent.putExtra("image_paths", imagePaths);
 				intent.putExtra("image_index", i);
-				activity.startActivityForResult(intent, 516);
+				activity.startActivityForResult(intent, Constant.PHOTO_VIEW);
 			}
 		});
 	}
 
 	/** 添加图片 */
 	void add() {
-		activity.startActivityForResult(new Intent(activity, AddPictureActivity.class), 2);
+		activity.startActivityForResult(new Intent(activity, AddPictureActivity.class), Constant.ADD_IMAGE);
 		activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 
@@ -65,15 +66,15 @@ class PictureGrid {
 	}
 
 	void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2 && data != null) {
+		if (requestCode == Constant.ADD_IMAGE && data != null) {
 			if (resultCode == Activity.RESULT_OK) {
 				imageUpload(data.getStringExtra("pic_path"));
-			} else if (resultCode == 201) {
+			} else if (resultCode == Constant.PHOTO_PICK) {
 				imageUpload(PictureUtil.getRealPathFromURI(activity, data.getData()));
 			}
 		}
 		// 517：图片在预览中被删除
-		if (requestCode == 516 && resultCode == 517 && data != null) {
+		if (requestCode == Constant.PHOTO_VIEW && resultCode == Constant.PHOTO_DELETE && data != null) {
 			int pos = data.getIntExtra("img_position", -1);
 			imgUrls.remove(pos);
 			imagePaths.remove(pos);

@@ -17,6 +17,7 @@ import com.zalnetix.patient.WdfApplication;
 import com.zalnetix.patient.activity.base.BaseActivity;
 import com.zalnetix.patient.constants.API;
 import com.zalnetix.patient.constants.Config;
+import com.zalnetix.patient.constants.Constant;
 import com.zalnetix.patient.entity.AppointItem;
 import com.zalnetix.patient.interfacz.OnResponseListener;
 import com.zalnetix.patient.utils.DateUtil;
@@ -185,7 +186,7 @@ public class UserAppointDetailActivity extends BaseActivity {
 					Intent intent = getIntent();
 					// 291 is the result code the appointment list checks for to reload. The
 					// original intent is returned unchanged.
-					setResult(291, intent);
+					setResult(Constant.APPOINT_CANCEL, intent);
 					UserAppointDetailActivity.this.finish();
 				} else {
 					ToastUtil.show(mContext, "取消预约失败");

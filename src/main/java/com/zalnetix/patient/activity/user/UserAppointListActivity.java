@@ -12,6 +12,7 @@ import com.zalnetix.patient.R;
 import com.zalnetix.patient.WdfApplication;
 import com.zalnetix.patient.activity.base.BaseActivity;
 import com.zalnetix.patient.adapter.UserAppointsAdapter;
+import com.zalnetix.patient.constants.Constant;
 import com.zalnetix.patient.entity.AppointItem;
 import com.zalnetix.patient.entity.Response;
 import com.zalnetix.patient.interfacz.OnResponseListener;
@@ -117,7 +118,7 @@ public class UserAppointListActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 819 must match the request code used to open the detail screen, and 291 is what that
 		// screen sets after a successful cancel.
-		if (requestCode == 819 && resultCode == 291) {
+		if (requestCode == 819 && resultCode == Constant.APPOINT_CANCEL) {
 			initDatas();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

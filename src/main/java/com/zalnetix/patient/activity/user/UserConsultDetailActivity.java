@@ -23,6 +23,7 @@ import com.zalnetix.patient.activity.common.AddPictureActivity;
 import com.zalnetix.patient.activity.common.ImagePagerActivity;
 import com.zalnetix.patient.adapter.ConsultAnswerListAdapter;
 import com.zalnetix.patient.adapter.GridPictureAdapter;
+import com.zalnetix.patient.constants.Constant;
 import com.zalnetix.patient.entity.AnswerInfo;
 import com.zalnetix.patient.entity.ConsultDetail;
 import com.zalnetix.patient.entity.QuestionInfo;
@@ -138,7 +139,7 @@ public class UserConsultDetailActivity extends BaseActivity {
 				intent.putExtra("image_paths", imagePaths);
 				intent.putExtra("image_index", position);
 				// Request code 516 pairs with the 517 result check in onActivityResult.
-				startActivityForResult(intent, 516);
+				startActivityForResult(intent, Constant.PHOTO_VIEW);
 			}
 		});
 	}
@@ -279,7 +280,7 @@ public class UserConsultDetailActivity extends BaseActivity {
 	private void addImgBtn(View v){
 		Intent intent = new Intent(mContext, AddPictureActivity.class);
 		// Request code 2 routes the picked picture to the upload branch in onActivityResult.
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, Constant.ADD_IMAGE);
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 	
@@ -287,11 +288,11 @@ public class UserConsultDetailActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// RESULT_OK returns a file path in "pic_path". Result 201 returns a content Uri, which is
 		// resolved to a path here.
-		if (requestCode == 2 && data != null) {
+		if (requestCode == Constant.ADD_IMAGE && data != null) {
 			String imagePath = null;
 			if (resultCode == RESULT_OK) {
 				imagePath = data.getStringExtra("pic_path");
-			} else if (resultCode == 201) {
+			} else if (resultCode == Constant.PHOTO_PICK) {
 				 Uri uri = data.getData();
 				 imagePath = PictureUtil.getRealPathFromURI(mContext, uri);
 			}
@@ -302,7 +303,7 @@ public class UserConsultDetailActivity extends BaseActivity {
 		
 		// Result 517 from the pager means the image at "img_position" was removed. Both lists drop
 		// that index so they stay aligned with each other.
-		if(requestCode == 516 && resultCode == 517 && data != null ){
+		if(requestCode == Constant.PHOTO_VIEW && resultCode == Constant.PHOTO_DELETE && data != null ){
 			int position = data.getIntExtra("img_position", -1);
 			imgUrls.remove(position);
 			imagePaths.remove(position);

@@ -119,7 +119,7 @@ public class UserUpdateActivity extends BaseActivity {
 		} else if (TextUtils.isEmpty(codeId)) {
 			ToastUtil.show(mContext, "请输入身份证号码！");
 			return;
-		} else if (idCardUtil.isCorrect() != 0) {
+		} else if (idCardUtil.isCorrect() != IdCardUtil.OK) {
 			ToastUtil.show(mContext, idCardUtil.getErrMsg());
 			return;
 		}
