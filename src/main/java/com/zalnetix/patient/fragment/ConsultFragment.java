@@ -241,11 +241,11 @@ public class ConsultFragment extends Fragment implements SelectPatientsView.Pati
         user_imgs.setAdapter(adapter);
         user_imgs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view,
-                                    int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 Intent intent = new Intent(mContext, ImagePagerActivity.class);
                 intent.putExtra("image_paths", imagePaths);
-                intent.putExtra("image_index", i);
+                intent.putExtra("image_index", position);
                 // A result code of 517 for this request means the viewed image was removed.
                 startActivityForResult(intent, Constant.PHOTO_VIEW);
             }

@@ -86,9 +86,9 @@ public class ImageDetailFragment extends Fragment {
 		});
 		if (from == 0) {
 			// Decoded synchronously, so the progress bar is used only on the network branch.
-			Bitmap back = PictureUtil.decodeUriAsBitmap(mContext,
+			Bitmap bitmap = PictureUtil.decodeUriAsBitmap(mContext,
 					Uri.fromFile(new File(mImagePath)));
-			mImageView.setImageBitmap(back);
+			mImageView.setImageBitmap(bitmap);
 		} else {
 			String url = API.getMainName() + mImagePath;
 			ImageLoader.getInstance().displayImage(url, mImageView,

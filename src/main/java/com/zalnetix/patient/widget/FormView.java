@@ -31,7 +31,7 @@ public class FormView extends View {
 	IFormListener myFormListener;
 
 	public interface IFormListener {
-		public void showNum(int index, int i);
+		public void showNum(int index, int state);
 	}
 
 	public FormView(Context context) {
@@ -139,8 +139,8 @@ public class FormView extends View {
 		mPaint.setColor(color);
 		// For a 140 px row this gives text size 46 and a baseline 46 px above the bottom, inset a
 		// tenth of the cell width from the left.
-		int TextSize = (y2 - y1) / 3;
-		mPaint.setTextSize(TextSize);
+		int textSize = (y2 - y1) / 3;
+		mPaint.setTextSize(textSize);
 		mPaint.setTextAlign(Paint.Align.LEFT);
 		x1 = x1 + ((x2 - x1) / 10);
 		y1 = y2 - ((y2 - y1) / 3);

@@ -155,9 +155,9 @@ public class DoctorHomeActivity extends BaseActivity implements MyFormView.FormI
 				// Only code 1 is treated as success. Any other code shows a debug toast and leaves
 				// the detail views as laid out.
 				if (resultCode == 1) {
-					Response rBase = JSON.parseObject(result.toString(),
+					Response response = JSON.parseObject(result.toString(),
 							Response.class);
-					DoctorHomeInfo data = JSON.parseObject(rBase.getInfo().toString(),DoctorHomeInfo.class);
+					DoctorHomeInfo data = JSON.parseObject(response.getInfo().toString(),DoctorHomeInfo.class);
 					// The entry is cached before display, so later visits to either screen skip
 					// the request.
 					WdfApplication.addDoctorInfoToCache(cacheKey, data);

@@ -120,9 +120,9 @@ public class DoctorTimesActivity extends BaseActivity {
 				mLoadingDialog.dismiss();
 				int resultCode = JsonUtil.getResultCode(result.toString());
 				if (resultCode == 1) {
-					Response rBase = JSON.parseObject(result.toString(),
+					Response response = JSON.parseObject(result.toString(),
 							Response.class);
-					DoctorHomeInfo data = JSON.parseObject(rBase.getInfo()
+					DoctorHomeInfo data = JSON.parseObject(response.getInfo()
 							.toString(), DoctorHomeInfo.class);
 					WdfApplication.addDoctorInfoToCache(cacheKey, data);
 					Message msg = handler.obtainMessage();
@@ -153,9 +153,9 @@ public class DoctorTimesActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			DoctorHomeInfo data = (DoctorHomeInfo) msg.obj;
 
-			String s = getString(R.string.doctor_disease_request);
-			String s2 = getString(R.string.doctor_area_request);
-			String s3 = getString(R.string.doctor_patient_request);
+			String diseaseLabel = getString(R.string.doctor_disease_request);
+			String areaLabel = getString(R.string.doctor_area_request);
+			String patientLabel = getString(R.string.doctor_patient_request);
 
 			String disease_request = data.getDisease_require();
 			String area_request = data.getArea_require();
@@ -174,9 +174,9 @@ public class DoctorTimesActivity extends BaseActivity {
 
 			// The resource prefix and the value pass through Html.fromHtml together, so markup in
 			// either is rendered.
-			doctor_disease_request.setText(Html.fromHtml(s + disease_request));
-			doctor_area_request.setText(Html.fromHtml(s2 + area_request));
-			doctor_patient_request.setText(Html.fromHtml(s3 + patient_request));
+			doctor_disease_request.setText(Html.fromHtml(diseaseLabel + disease_request));
+			doctor_area_request.setText(Html.fromHtml(areaLabel + area_request));
+			doctor_patient_request.setText(Html.fromHtml(patientLabel + patient_request));
 
 			// A new adapter is built for each message and gets only bookable times.
 			adapter = new DoctorTimesAdapter(mContext, doctor,

@@ -45,10 +45,10 @@ class PictureGrid {
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(activity, ImagePagerActivity.class);
 				intent.putExtra("image_paths", imagePaths);
-				intent.putExtra("image_index", i);
+				intent.putExtra("image_index", position);
 				activity.startActivityForResult(intent, Constant.PHOTO_VIEW);
 			}
 		});

@@ -133,11 +133,11 @@ public class UserAppointDetailActivity extends BaseActivity {
 	 * 初始化显示图片
 	 */
 	private void initImgs() {
-		String str = bean.getCases();
-		if (!TextUtils.isEmpty(str)) {
+		String cases = bean.getCases();
+		if (!TextUtils.isEmpty(cases)) {
 			// cases holds several image URLs joined by '|'. For example, "a.jpg|b.jpg" adds two
 			// image views.
-			List<String> urls = ListUtils.stringToList(str, "\\|");
+			List<String> urls = ListUtils.stringToList(cases, "\\|");
 			if (urls != null && urls.size() > 0) {
 				for (String url : urls) {
 					// Inflated without a parent because the view is added by hand below, so layout

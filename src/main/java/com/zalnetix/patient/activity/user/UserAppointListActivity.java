@@ -76,19 +76,17 @@ public class UserAppointListActivity extends BaseActivity {
 				if (resultCode == 1) {
 					Response response = JSON.parseObject(result.toString(), Response.class);
 					List<AppointItem> data = JSON.parseArray(response.getInfo().toString(), AppointItem.class);
-					// This local list shadows the field, so the field is reached through the outer
-					// instance below.
-					List<AppointItem> list = filterData(data);
-					if (list != null && list.size() > 0) {
+					List<AppointItem> appoints = filterData(data);
+					if (appoints != null && appoints.size() > 0) {
 						noAppointHint.setVisibility(View.GONE);
 						// Refilled in place because the adapter holds this list object.
-						if (UserAppointListActivity.this.list.size() > 0) {
-							UserAppointListActivity.this.list.clear();
+						if (list.size() > 0) {
+							list.clear();
 						}
-						UserAppointListActivity.this.list.addAll(list);
+						list.addAll(appoints);
 						adapter.notifyDataSetChanged();
 					} else {
-						UserAppointListActivity.this.list.clear();
+						list.clear();
 						adapter.notifyDataSetChanged();
 						noAppointHint.setVisibility(View.VISIBLE);
 					}
