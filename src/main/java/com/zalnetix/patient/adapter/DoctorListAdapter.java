@@ -1,6 +1,5 @@
 package com.zalnetix.patient.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
@@ -112,8 +111,6 @@ public class DoctorListAdapter extends BaseAdapter {
 				// doctor is passed.
 				if (WdfApplication.hasLogin()) {
 					it = new Intent(mContext, DoctorConsultActivity.class);
-					Doctor doctor = list.get(position);
-					it.putExtra("doctor", doctor);
 					it.putExtra("doctor", bean);
 				} else {
 					it = new Intent(mContext, LoginActivity.class);
@@ -127,9 +124,7 @@ public class DoctorListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent it;
 				if (WdfApplication.hasLogin()) {
-					// The cast requires the adapter to be built with an Activity context. Any
-					// other Context throws ClassCastException on this tap.
-					it = new Intent((Activity) mContext,
+					it = new Intent(mContext,
 							DoctorTimesActivity.class);
 					Doctor doctor = list.get(position);
 					it.putExtra("doctor", doctor);

@@ -1,7 +1,6 @@
 package com.zalnetix.patient.fragment;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -113,7 +112,7 @@ public class HomeFragment extends Fragment {
 				mView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent((Activity) mContext,
+						Intent intent = new Intent(mContext,
 								DoctorHomeActivity.class);
 						intent.putExtra("doctor", bean);
 						mContext.startActivity(intent);

@@ -133,8 +133,7 @@ public class FormView extends View {
 	}
 
 	private void drawCellText(Canvas canvas, int x1, int y1, int x2, int y2, String str, int color) {
-		Paint mPaint;
-		mPaint = new Paint();
+		Paint mPaint = new Paint();
 		mPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		mPaint.setColor(color);
 		// For a 140 px row this gives text size 46 and a baseline 46 px above the bottom, inset a

@@ -138,13 +138,12 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 
 			@Override
 			public void onSuccess(Object t) {
-				List<RollAdBean> list = null;
+				List<RollAdBean> list;
 				int resultCode = JsonUtil.getResultCode(t.toString());
 				if (resultCode == 1) {
 					Response response = JSON.parseObject(t.toString(),
 							Response.class);
-					String infoStr = response.getInfo().toString();
-					list = JSON.parseArray(infoStr, RollAdBean.class);
+					list = JSON.parseArray(response.getInfo().toString(), RollAdBean.class);
 				}else{
 					list = new ArrayList<RollAdBean>();
 				}

@@ -116,8 +116,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onSuccess(Object t) {
 				mLoadingDialog.dismiss();
-				int resultCode;
-				resultCode = JsonUtil.getResultCode(t.toString());
+				int resultCode = JsonUtil.getResultCode(t.toString());
 				switch (resultCode) {
 				case -1:
 					ToastUtil.show(mContext, "帐号错误，请重新输入！");

@@ -158,8 +158,7 @@ public class DoctorConsultListActivity extends BaseActivity implements
                 // Dismissed on every success, even after a pull refresh, where onStart never
                 // showed it.
                 mLoadingDialog.dismiss();
-                String json = t.toString();
-                int result = JsonUtil.getResultCode(json);
+                int result = JsonUtil.getResultCode(t.toString());
                 if (result == 1) {
                     Response response = JSON
                             .parseObject(t.toString(), Response.class);

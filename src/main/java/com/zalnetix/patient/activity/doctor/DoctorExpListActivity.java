@@ -153,8 +153,7 @@ public class DoctorExpListActivity extends BaseActivity implements
             @Override
             public void onSuccess(Object t) {
                 mLoadingDialog.dismiss();
-                String json = t.toString();
-                int result = JsonUtil.getResultCode(json);
+                int result = JsonUtil.getResultCode(t.toString());
 
                 if (result == 1) { // 获取数据成功
                     Response response = JSON

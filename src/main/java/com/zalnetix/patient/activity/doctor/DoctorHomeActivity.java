@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -189,9 +188,6 @@ public class DoctorHomeActivity extends BaseActivity implements MyFormView.FormI
 		public void handleMessage(Message msg) {
 			// msg.obj must be a DoctorHomeInfo, because both senders put one there.
 			DoctorHomeInfo data = (DoctorHomeInfo) msg.obj;
-			String domain = data.getDomain();
-			if (TextUtils.isEmpty(domain)) {
-			}
 			// This prepends to the current shareText, so a second message would add the name and
 			// domain again. One message per instance is expected.
 			shareText = doctor.getDoctor_name() + shareText + data.getDomain();
