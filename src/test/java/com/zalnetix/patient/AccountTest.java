@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Account and profile: register, log in, passwords, log out (J23), the user tab and profile (J24), settings (J26). */
+/** Account and profile: register, log in, passwords, log out, the user tab and profile, settings. */
 public class AccountTest extends AppTest {
 
     private static final String PHONE = "13800001111";

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Booking an appointment (J13) and the user's appointments (J14). */
+/** Booking an appointment and the user's appointments. */
 public class AppointTest extends AppTest {
 
     @Before
@@ -46,7 +46,7 @@ public class AppointTest extends AppTest {
         WdfApplication.setLogined(true);
     }
 
-    /** J13: a bookable slot of the doctor's times opens the booking; a patient chosen, the fields, a picture; stored on the server. */
+    /** A bookable slot of the doctor's times opens the booking; a patient chosen, the fields, a picture; stored on the server. */
     @Test
     public void booksAnAppointment() throws Exception {
         Doctor doctor = new Doctor();
@@ -101,7 +101,7 @@ public class AppointTest extends AppTest {
         assertTrue(stored.getString("cases").matches("http://.*/files/upload/\\d+\\.png"));
     }
 
-    /** J14: from the user tab, the list hides cancelled ones; the detail; cancel after confirming, the list reloads empty. */
+    /** From the user tab, the list hides cancelled ones; the detail; cancel after confirming, the list reloads empty. */
     @Test
     public void showsAndCancelsAppointments() {
         long day = 1767225600L;

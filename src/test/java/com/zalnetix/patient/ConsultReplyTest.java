@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J18 to J20: my consultations with their chat and follow-ups, a doctor's answered consultations, the check-in. */
+/** My consultations with their chat and follow-ups, a doctor's answered consultations, the check-in. */
 public class ConsultReplyTest extends AppTest {
     private static final String ANSWER = "[{\"type\":0,\"content\":\"多喝水\",\"time\":1748003600}]";
 

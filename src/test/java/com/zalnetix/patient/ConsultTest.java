@@ -48,7 +48,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-/** J15 to J17 and J22: asking a question from the consult tab or of a doctor, the wait page, and the picture screens. */
+/** Asking a question from the consult tab or of a doctor, the wait page, and the picture screens. */
 public class ConsultTest extends AppTest {
 
     @Test

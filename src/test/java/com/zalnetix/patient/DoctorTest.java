@@ -42,10 +42,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Finding a doctor (J10), the doctor's home (J11) and times (J12), and the timetable rules they rest on. */
+/** Finding a doctor, the doctor's home and times, and the timetable rules they rest on. */
 public class DoctorTest extends AppTest {
 
-    /** J10: department and position spinners, pages, name search, refresh, the no-doctor toast; rows and their gated buttons. */
+    /** Department and position spinners, pages, name search, refresh, the no-doctor toast; rows and their gated buttons. */
     @Test
     public void findsDoctors() {
         ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
@@ -126,7 +126,7 @@ public class DoctorTest extends AppTest {
         settle();
     }
 
-    /** J11: profile and counts from the server, share, the 7-day timetable, a bookable slot, the links and the login gate. */
+    /** Profile and counts from the server, share, the 7-day timetable, a bookable slot, the links and the login gate. */
     @Test
     public void showsDoctorHome() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoctorHomeActivity.class).putExtra("doctor", doctor());
@@ -189,7 +189,7 @@ public class DoctorTest extends AppTest {
         assertEquals("101", doctorOf(started(home, DoctorTimesActivity.class)).getDoctor_id());
     }
 
-    /** J12: requirements (无 when empty), the bookable slots, a full one grey 预约已满, a slot opens the booking. */
+    /** Requirements (无 when empty), the bookable slots, a full one grey 预约已满, a slot opens the booking. */
     @Test
     public void showsDoctorTimes() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoctorTimesActivity.class).putExtra("doctor", doctor());

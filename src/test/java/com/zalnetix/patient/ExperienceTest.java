@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: a doctor's experiences, sharing one and voting on it. */
+/** A doctor's experiences, sharing one and voting on it. */
 public class ExperienceTest extends AppTest {
 
     @Test

@@ -46,10 +46,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The home tab (J4), overview (J5), article lists (J6) and detail (J7), service guide (J8), terms (J9). */
+/** The home tab, overview, article lists and detail, service guide, terms. */
 public class HospitalTest extends AppTest {
 
-    /** J4: carousel from the cached roll ads with its dots and 3 s turns, an ad's article, recommended doctors, shortcuts. */
+    /** Carousel from the cached roll ads with its dots and 3 s turns, an ad's article, recommended doctors, shortcuts. */
     @Test
     public void homeTab() {
         WdfApplication.hasStarted();
@@ -101,7 +101,7 @@ public class HospitalTest extends AppTest {
         assertEquals(R.id.radio_query, main.mRadioGroup.getCheckedRadioButtonId());
     }
 
-    /** J5: the overview's HTML with its picture; share sends the fixed text and the code image from assets. */
+    /** The overview's HTML with its picture; share sends the fixed text and the code image from assets. */
     @Test
     public void hospitalOverview() throws Exception {
         HospitalOverviewActivity overview = open(R.id.hospital_rl_greet, HospitalOverviewActivity.class);
@@ -117,7 +117,7 @@ public class HospitalTest extends AppTest {
         }
     }
 
-    /** J6: hospital, all doctors' and one doctor's articles; a row opens its article with aid, type and title. */
+    /** Hospital, all doctors' and one doctor's articles; a row opens its article with aid, type and title. */
     @Test
     public void articleLists() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -184,7 +184,7 @@ public class HospitalTest extends AppTest {
         waitForToast("刷新完成");
     }
 
-    /** J7: title, source, read count (counted by the server), date, HTML with its picture; share sends title and link. */
+    /** Title, source, read count (counted by the server), date, HTML with its picture; share sends title and link. */
     @Test
     public void articleDetail() {
         ArticleListActivity articles = open(R.id.ivHospitalActivity, ArticleListActivity.class);
@@ -206,7 +206,7 @@ public class HospitalTest extends AppTest {
                 share(detail).getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J8: the guide list by title; an entry opens its detail with title and content. */
+    /** The guide list by title; an entry opens its detail with title and content. */
     @Test
     public void serviceGuide() {
         ServiceGuideActivity guide = open(R.id.hospital_rl_service, ServiceGuideActivity.class);
@@ -220,7 +220,7 @@ public class HospitalTest extends AppTest {
         assertTrue(text(detail.getWindow().getDecorView(), R.id.serviceGuideDetail).startsWith("请提前一天预约"));
     }
 
-    /** J9: the consult tab's terms link opens the terms, titled and worded by the server. */
+    /** The consult tab's terms link opens the terms, titled and worded by the server. */
     @Test
     public void serviceTerms() {
         server.table("users").add(new JSONObject().fluentPut("id", "9001").fluentPut("name", "13800138000")

@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J25: the account's patients listed, added and edited, and the patient chooser of the forms. */
+/** The account's patients listed, added and edited, and the patient chooser of the forms. */
 public class PatientTest extends AppTest {
 
     @Before

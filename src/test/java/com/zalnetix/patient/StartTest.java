@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J1 launch, J2 guide, J3 main tabs. */
+/** Launch, the guide and the main tabs. */
 public class StartTest extends AppTest {
 
     @Test
