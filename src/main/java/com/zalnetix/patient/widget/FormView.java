@@ -158,9 +158,6 @@ public class FormView extends View {
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		event.getX();
-		event.getY();
-		event.getAction();
 		return true;
 	}
 
@@ -179,7 +176,7 @@ public class FormView extends View {
 					backList.remove(number);
 					myFormListener.showNum(number,1);
 				} else {
-					backList.put(number, "" + 2);
+					backList.put(number, "2");
 					myFormListener.showNum(number,2);
 				}
 				invalidate();
